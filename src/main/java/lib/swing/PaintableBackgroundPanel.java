@@ -1,0 +1,85 @@
+package lib.swing;
+
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+
+import javax.swing.JPanel;
+
+public class PaintableBackgroundPanel extends JPanel {
+
+	public static final int DIRECTION_WITH = 1;
+
+	public static final int DIRECTION_HEIGHT = 2;
+
+	public static final int DIRECTION_BOTH = 3;
+
+	public static final int DIRECTION_NONE = 4;
+
+	public static final int POSITION_TOP = -1;
+
+	public static final int POSITION_BOTTOM = -2;
+
+	public static final int POSITION_X_CENTER = 1;
+
+	private BufferedImage background;
+
+	private int direction;
+
+	private int position;
+
+	/**
+	 * The default stretches only the width and anchors the image at the top left.
+	 */
+	public PaintableBackgroundPanel() {
+		setPosition(POSITION_TOP);
+		setDirection(DIRECTION_WITH);
+	}
+
+	public PaintableBackgroundPanel(BufferedImage background) {
+		this();
+		setBackground(background);
+	}
+
+	public void setBackground(BufferedImage background) {
+		this.background = background;
+	}
+
+	public void setDirection(int direction) {
+		this.direction = direction;
+	}
+
+	public void setPosition(int position) {
+		this.position = position;
+	}
+
+	@Override
+	public void paintComponent(Graphics g) {
+		super.paintComponent(g);
+
+		if (background != null) {
+			// The scaled image replaces the original, so repeated resizes scale already scaled
+			// copies. DIRECTION_NONE never scales.
+			if (
+				direction == DIRECTION_BOTH
+				& (
+					background.getWidth() != getWidth()
+					| background.getHeight() != getHeight()
+				)
+			) background = ImageTools.scale(background, getWidth(), getHeight());
+			else if (
+				direction == DIRECTION_WITH
+				& background.getWidth() != getWidth()
+			) background = ImageTools.scale(background, getWidth(), background.getHeight());
+			else if (
+				direction == DIRECTION_HEIGHT
+				& background.getHeight() != getHeight()
+			) background = ImageTools.scale(background, background.getWidth(), getHeight());
+
+			// The X_CENTER and BOTTOM positions cannot both apply, because there is a single
+			// position field.
+			int x = position == POSITION_X_CENTER ? (getWidth() - background.getWidth()) / 2 : 0;
+			int y = position == POSITION_BOTTOM ? (getHeight() - background.getHeight()) : 0; 
+			g.drawImage(background, x, y, this);
+		}
+	}
+}

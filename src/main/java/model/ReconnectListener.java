@@ -1,0 +1,8 @@
+package model;
+
+/**
+ * Called from the reconnect dialog's menu; true means the reconnect succeeded.
+ */
+public interface ReconnectListener {
+	public boolean menuReconnect();
+}

@@ -1,0 +1,72 @@
+package socket3;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+
+import lib.swing.Listenable;
+
+public class SerSocket extends Listenable<SerSocketListener> implements Runnable
+{
+	private ServerSocket serverSocket;
+	private boolean run = true;
+	
+	/**
+	 * If binding fails serverSocket stays null and the accept thread ends on a
+	 * NullPointerException.
+	 */
+	public SerSocket(int port)
+	{
+		super(SerSocketListener.class);
+		try
+		{
+			this.serverSocket = new ServerSocket(port);
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+		new Thread(this).start();
+	}
+	
+	public void deconnect()
+	{
+		System.out.println("Deconnect()");
+		for(SerSocketListener listener : this.getListeners())
+		{
+			listener.deconnection();
+		}
+		// Listeners are told before the loop flag clears and the socket closes.
+		this.run = false;
+		try
+		{
+			this.serverSocket.close();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void run()
+	{
+		try
+		{
+			while(this.run)
+			{
+				// Each accepted connection gets a full layer stack; accept fails once the server
+				// socket closes.
+				SupSocket client = new SupSocket(this.serverSocket.accept());
+				for(SerSocketListener listener : this.getListeners())
+				{
+					listener.newClient(client);
+				}
+			}
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+		this.deconnect();
+	}
+}
