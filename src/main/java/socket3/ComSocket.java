@@ -103,7 +103,7 @@ public class ComSocket
 			//envoie
 			this.out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "UTF-8"));
 			//reception
-			this.in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+			this.in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
 			this.connected = true;
 		}
 		catch (UnsupportedEncodingException e1)
