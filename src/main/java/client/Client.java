@@ -725,7 +725,7 @@ public class Client implements SupSocketListener {
         } else if (increment && (autoconnect >= NUM)) {
             throw new RuntimeException(NUM + " joueurs déjà connectés");
         } else if ((!increment) && autoconnect == 1 && Debug.sendAutomaticTable) {
-            whistController.menuCreateTable("8", "0");
+            whistController.menuCreateTable("8", "0", "0");
         }
     }
 }

@@ -436,12 +436,13 @@ public class Table extends Listenable<TableListener> {
 	}
 	fireGameBegins(gamePlayed.getName(), attackers);
 	// When the contract has a player entering, the first attacker leads; otherwise the first
-	// player of the round leads.
+	// player of the round leads. The leader of the first fold is the one who leads.
 	if (gamePlayed.getPlayerEnters()) {
 	    setHand(attackers.getFirst().getPosition());
 	} else {
 	    setHand(firstOfRound.getValue());
 	}
+	firstOfFold.setValue(hand);
     }
 
     /**

@@ -144,9 +144,9 @@ public abstract class WhistControllerInterface {
 	public void receiveAdminMsg(int id, String option) { }
 
 	/**
-	 * Empty hook for table creation from the menu; both strings are passed through unchanged.
+	 * Empty hook for table creation from the menu; the strings are passed through unchanged.
 	 */
-	public void menuCreateTable(String string, String string2) { }
+	public void menuCreateTable(String length, String level, String minlevel) { }
 
 	/**
 	 * Empty hook with no payload.
