@@ -28,6 +28,7 @@ if [ ${#missing[@]} -gt 0 ]; then
 fi
 
 if ! mariadb-admin ping --silent >/dev/null 2>&1; then
+	mkdir -p /run/mysqld && chown mysql:mysql /run/mysqld
 	service mariadb start >/dev/null 2>&1 || (mysqld_safe >/dev/null 2>&1 &)
 	for _ in $(seq 60); do
 		mariadb-admin ping --silent >/dev/null 2>&1 && break
