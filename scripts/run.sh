@@ -1,0 +1,17 @@
+#!/bin/bash
+# Lance une classe du projet avec stubs/hosts, qui fait viser le nom du serveur de jeu
+# (Version.HOST, play.example) à cette machine :
+#   bash scripts/run.sh client.Application | client.Checker | browser.AppletHost ID HACHAGE | server.WhistServer
+# Construit d'abord le projet (sans les tests) dans $BUILD_DIR (target/ par défaut) ; SKIP_BUILD=1
+# saute cette étape. client.Checker tourne dans stubs/, où il trouve mail_down.php.
+set -euo pipefail
+ROOT=$(cd "$(dirname "$0")/.." && pwd)
+BUILD_DIR=${BUILD_DIR:-$ROOT/target}
+cd "$ROOT"
+if [ "${SKIP_BUILD:-0}" != 1 ]; then
+	mvn -B -q -DbuildDir="$BUILD_DIR" -DskipTests compile dependency:build-classpath \
+		-Dmdep.outputFile="$BUILD_DIR/classpath.txt" -Dmdep.includeScope=runtime
+fi
+CP="$BUILD_DIR/classes:$(cat "$BUILD_DIR/classpath.txt")"
+if [ "$1" = client.Checker ]; then cd stubs; fi
+exec java -Djdk.net.hosts.file="$ROOT/stubs/hosts" -cp "$CP" "$@"
