@@ -1,9 +1,9 @@
 -- Joueurs de départ pour les essais du serveur stand-in, tels que le site les aurait inscrits
 -- (wp_users : mot de passe haché par password_hash de PHP ; wel_users : fiche du joueur).
--- alice / alice123 est admin, bruno / bruno123 a payé, chloe / chloe123 est un joueur simple.
+-- adele / adele123 est admin, bruno / bruno123 a payé, chloe / chloe123 est un joueur simple.
 -- Peut être rechargé : les fiches reviennent à cet état et leurs blocages sont effacés.
 REPLACE INTO wp_users (ID, user_login, user_pass) VALUES
-	(11, 'alice', '$2y$10$yWtdSAEBNGWG.625YqzBVuRnrW3JOm0v6t2W0EzY/B3PNzf0KpSB.'),
+	(11, 'adele', '$2y$10$K1c2A2/Brkf7/Wfngu9niejA5mivphdMDzJp7Z6qqWYtnLRi7zB0q'),
 	(12, 'bruno', '$2y$10$4X1aQCke9Tc4SghhpgxTtebxOklPWIWBt5g2WWDWm7p4ix6TyhhOW'),
 	(13, 'chloe', '$2y$10$eRs/xCKmfynhr/Z5LE8ro.WZnoWs3yeEb/W9glojrfJ7SzVg8V0u2');
 REPLACE INTO wel_users (ID, plyr_avatar, plyr_experience, plyr_level, plyr_trust, plyr_admin, plyr_paid, plyr_mute) VALUES

@@ -409,9 +409,12 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 		}
 	}
 
-	/** Éjecte les joueurs listés dans wel_eject, puis efface leur ligne. */
+	/** Éjecte les joueurs connectés listés dans wel_eject, puis efface leur ligne. */
 	@Override
 	public void ejectUser(Results results) {
+		// Le fil de surveillance survit à l'arrêt : un serveur arrêté n'éjecte plus personne.
+		if (stopped.getCount() == 0)
+			return;
 		while (results.next()) {
 			int eject = results.getI("eject");
 			WhistServerPlayer wsp = users.get(eject);
@@ -420,8 +423,8 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 				quit(wsp);
 				wsp.stop();
 				info("Joueur " + eject + " éjecté");
+				updateDB.removeEject(eject);
 			}
-			updateDB.removeEject(eject);
 		}
 	}
 
