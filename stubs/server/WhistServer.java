@@ -1,5 +1,6 @@
 package server;
 
+import constants.Debug;
 import constants.Version;
 
 import database.Database;
@@ -13,11 +14,17 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import messages.ReconnectMessage;
+
+import model.Card;
+import model.Game;
 import model.Log;
 import model.Messages;
 import model.Player;
 import model.Table;
+import model.server.STable;
 import model.server.Tables2;
 import model.server.UpdateDB;
 import model.server.UpdateDBListener;
@@ -35,7 +42,8 @@ import xml.XMLNode;
  * Remplaçant (stand-in) du serveur de jeu, qui n'est pas dans ce dépôt. Il assemble les classes
  * du projet (Database, UpdateDB, Users2, Tables2, LockMonitor, Log), écoute sur le port 5555 avec
  * SerSocket et répond aux requêtes du client (connexion, joueurs, chat, modération, admin,
- * rapports d'exception). Chaque requête a sa méthode, appelée depuis {@link #parse}.
+ * rapports d'exception, tables, jeu, vote de lenteur, reconnexion). Chaque requête a sa méthode,
+ * appelée depuis {@link #parse}. Les règles du jeu restent dans Table, STable et Game.
  */
 public class WhistServer implements SerSocketListener, UpdateDBListener, LockMonitorListener {
 
@@ -50,6 +58,7 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 	private SerSocket serSocket;
 	private final Object lockUsers = new Object();
 	private final CountDownLatch stopped = new CountDownLatch(1);
+	private final AtomicInteger nextTableId = new AtomicInteger(1);
 
 	public static void main(String[] args) throws InterruptedException {
 		WhistServer server = new WhistServer(new Database());
@@ -135,11 +144,42 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 		stopped.countDown();
 	}
 
-	/** Le joueur part (socket perdu ou éjection) : les autres reçoivent "playerquit". */
+	/**
+	 * Le socket du joueur est perdu. Pendant une partie, sa place et ses messages l'attendent le
+	 * temps du dialogue de reconnexion du client (180 s) ; sinon, ou passé ce délai, il part.
+	 */
+	public void lost(WhistServerPlayer wsp) {
+		Table table = wsp.getPlayer() == null ? null : wsp.getPlayer().getTable();
+		if (table == null || !table.wasReady() || table.isTableFinished() || !Debug.enableReconnexion) {
+			quit(wsp);
+			return;
+		}
+		wsp.setLost(true);
+		info("Joueur " + wsp.getId() + " perdu pendant une partie, attendu 180 s");
+		Thread t = new Thread(() -> {
+			try {
+				Thread.sleep(RECONNECT_DELAY);
+			} catch (InterruptedException e) {
+				return;
+			}
+			if (wsp.isLost())
+				quit(wsp);
+		}, "Attente de reconnexion");
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/** Délai de ReconnectDialog (180 s), plus une marge. */
+	static long RECONNECT_DELAY = 190_000;
+
+	/** Le joueur part (socket perdu ou éjection) : il quitte sa table, les autres reçoivent "playerquit". */
 	public void quit(WhistServerPlayer wsp) {
 		Player p = wsp.getPlayer();
 		if (p == null)
 			return;
+		wsp.setLost(false);
+		if (p.getTable() != null && users.get(p.getId()) == wsp)
+			leaveTable(p, false);
 		synchronized (lockUsers) {
 			if (users.get(p.getId()) != wsp)
 				return;
@@ -160,7 +200,7 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 		try {
 			// Sans connexion, seuls la connexion, le test du Checker et les rapports d'erreur passent.
 			if (wsp.getPlayer() == null && !"connect".equals(request) && !"fakeconnect".equals(request)
-					&& !"exception".equals(request))
+					&& !"exception".equals(request) && !"reconnect".equals(request))
 				return;
 			switch (request) {
 				case "connect":
@@ -192,6 +232,37 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 					break;
 				case "exception":
 					updateDB.getLog(wsp.getId(), this, req.getNode("record"));
+					break;
+				case "newtable":
+					newTable(wsp, req);
+					break;
+				case "jointable":
+					joinTable(wsp, req.getValueI("id"));
+					break;
+				case "quittable":
+					if (wsp.getPlayer().getTable() != null)
+						leaveTable(wsp.getPlayer(), false);
+					break;
+				case "ready":
+					ready(wsp);
+					break;
+				case "bidding":
+					bidding(wsp, req);
+					break;
+				case "biddingFinal":
+					biddingFinal(wsp, req);
+					break;
+				case "playCard":
+					playCard(wsp, req.getValue("card"));
+					break;
+				case "nextRoundReady":
+					nextRoundReady(wsp, req.hasNode("allPassed") && req.getValueB("allPassed"));
+					break;
+				case "slow":
+					slow(wsp, req.getValueI("pos"), req.getValueI("coin"));
+					break;
+				case "reconnect":
+					reconnect(wsp, new ReconnectMessage(req));
 					break;
 				case "pingpong":
 					break;
@@ -395,6 +466,337 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 		if (req.hasNode("opt"))
 			msg.add("opt", req.getValue("opt"));
 		users.send(-2, new Requests(msg), wsp.getId());
+	}
+
+	/*
+	 * TABLES ET JEU
+	 */
+
+	/** Exécute le travail sous le verrou de la table, comme STable.timerEnd, suivi par le LockMonitor. */
+	private void locked(STable stable, Runnable job) {
+		int lockID = lockMonitor.requestLock(stable.getLock());
+		try {
+			synchronized (stable.getLock()) {
+				lockMonitor.getLock(lockID);
+				job.run();
+			}
+		} finally {
+			lockMonitor.releaseLock(lockID);
+		}
+	}
+
+	/** @return la table du joueur côté serveur, ou null s'il n'est à aucune table */
+	private STable stableOf(Player p) {
+		return p.getTable() == null ? null : tables.getSTable(p.getTable().getId());
+	}
+
+	private static Requests one(Request req) {
+		return new Requests(req);
+	}
+
+	/** Crée la table et y assoit son créateur ; tout le monde la voit par "newtableexists". */
+	private void newTable(WhistServerPlayer wsp, XMLNode req) {
+		Player p = wsp.getPlayer();
+		if (p.getTable() != null)
+			return;
+		Table table = new Table(nextTableId.getAndIncrement(), req.getValueI("length"), req.getValueI("level"));
+		table.setMinlevel(req.getValueI("minlevel"));
+		STable stable = new STable(table);
+		tables.add(table, stable);
+		locked(stable, () -> {
+			int pos = stable.addPlayer(p);
+			Request created = new Request("newtable");
+			created.add("id", table.getId());
+			created.add("pos", pos);
+			wsp.send(one(created));
+			Request exists = new Request("newtableexists");
+			exists.add("id", table.getId());
+			exists.add("length", table.getLength());
+			exists.add("minlevel", table.getMinlevel());
+			exists.add("idplayer", p.getId());
+			exists.add("pos", pos);
+			users.send(-2, one(exists));
+		});
+	}
+
+	/** Assoit le joueur par STable.addPlayer ; une table complète répond l'erreur TABLE_FULL. */
+	private void joinTable(WhistServerPlayer wsp, int id) {
+		Player p = wsp.getPlayer();
+		STable stable = tables.getSTable(id);
+		if (p.getTable() != null || stable == null)
+			return;
+		locked(stable, () -> {
+			int pos = stable.addPlayer(p);
+			Request join = new Request("jointable");
+			join.add("success", pos != -1);
+			if (pos == -1) {
+				join.add("error", Messages.TABLE_FULL);
+				wsp.send(one(join));
+				return;
+			}
+			wsp.send(one(join));
+			Request joined = new Request("playerjointable");
+			joined.add("idtable", id);
+			joined.add("id", p.getId());
+			joined.add("pos", pos);
+			users.send(-2, one(joined));
+		});
+	}
+
+	/**
+	 * Le joueur quitte sa table : "quittable" à tous, sauf à celui qui l'a demandé (il l'a déjà
+	 * appliqué) ; le joueur éjecté pour lenteur le reçoit aussi, avec "slow". La table vide est
+	 * fermée ("closetable").
+	 */
+	private void leaveTable(Player p, boolean bySlow) {
+		STable stable = stableOf(p);
+		if (stable == null)
+			return;
+		Table table = stable.getTable();
+		locked(stable, () -> {
+			if (p.getTable() != table)
+				return;
+			// Une partie à trois ne peut pas continuer : le vote de lenteur s'arrête.
+			if (table.wasReady())
+				stable.stopTimerPlay();
+			table.removePlayer(p);
+			Request quit = new Request("quittable");
+			quit.add("id", p.getId());
+			if (bySlow)
+				quit.add("slow", true);
+			users.send(-2, one(quit), bySlow ? Users2.NO_EXCEPT : p.getId());
+			if (table.getPlayerSize() == 0) {
+				tables.remove(table.getId());
+				Request close = new Request("closetable");
+				close.add("id", table.getId());
+				users.send(-2, one(close));
+			}
+		});
+	}
+
+	/** "ready" aux autres joueurs de la table ; quand les quatre le sont, "tableReady" à tous et la donne. */
+	private void ready(WhistServerPlayer wsp) {
+		Player p = wsp.getPlayer();
+		STable stable = stableOf(p);
+		if (stable == null)
+			return;
+		Table table = stable.getTable();
+		locked(stable, () -> {
+			if (table.wasReady())
+				return;
+			table.addPlayerReady(p);
+			Request ready = new Request("ready");
+			ready.add("id", p.getId());
+			users.send(table, one(ready), p.getId());
+			if (table.isReady()) {
+				table.setTableReady();
+				Request tableReady = new Request("tableReady");
+				tableReady.add("id", table.getId());
+				users.send(-2, one(tableReady));
+				deal(stable, false);
+			}
+		});
+	}
+
+	/**
+	 * Donne : STable mélange et distribue, puis Table.newRound tourne le premier joueur comme le
+	 * fait chaque client. Chacun reçoit sa main ; le trou (trois as) et la bouche (le quatrième)
+	 * viennent des mains. Sous le verrou de la table.
+	 */
+	private void deal(STable stable, boolean allPassed) {
+		Table table = stable.getTable();
+		stable.melangeAndDistributeCards();
+		table.newRound(allPassed);
+		Player hole = table.getHolePlayer();
+		Player mouth = null;
+		for (Player p : table.getPlayers())
+			if (hole != null && p != hole && p.getCards().hasAS())
+				mouth = p;
+		for (Player p : table.getPlayers()) {
+			Request cards = new Request("cards");
+			cards.add("cards", p.getCards().toString());
+			cards.add("allPassed", allPassed);
+			if (mouth != null) {
+				cards.add("trou", hole.getPosition());
+				cards.add("bouche", mouth.getPosition());
+			}
+			cards.add("for", table.getFirstOfRound());
+			users.send(p.getId(), one(cards));
+		}
+		stable.restartTimerPlay();
+	}
+
+	/** Une enchère, relayée aux trois autres (le client a appliqué la sienne). */
+	private void bidding(WhistServerPlayer wsp, XMLNode req) {
+		Player p = wsp.getPlayer();
+		STable stable = stableOf(p);
+		String code = req.getValue("bidding");
+		if (stable == null || !Game.contains(code))
+			return;
+		locked(stable, () -> {
+			Request bidding = new Request("bidding");
+			bidding.add("bidding", code);
+			bidding.add("player", p.getId());
+			users.send(stable.getTable(), one(bidding), p.getId());
+			stable.restartTimerPlay();
+		});
+	}
+
+	/** Le contrat et ses attaquants (le demandeur d'abord) : Table.playTime, relayé aux trois autres. */
+	private void biddingFinal(WhistServerPlayer wsp, XMLNode req) {
+		Player p = wsp.getPlayer();
+		STable stable = stableOf(p);
+		String code = req.getValue("bidding");
+		if (stable == null || !Game.contains(code))
+			return;
+		Table table = stable.getTable();
+		locked(stable, () -> {
+			Request relay = new Request("biddingFinal");
+			relay.add("bidding", code);
+			LinkedList<Player> attackers = new LinkedList<Player>();
+			for (XMLNode player : req.getNodes("player")) {
+				attackers.add(table.getPlayer(player.getValueI("pos")));
+				relay.newNode("player").add("pos", player.getValueI("pos"));
+			}
+			table.playTime(Game.getGame(code), attackers);
+			users.send(table, one(relay), p.getId());
+			stable.restartTimerPlay();
+		});
+	}
+
+	/**
+	 * Une carte du joueur qui a la main, relayée aux trois autres. Le pli complet va au gagnant de
+	 * STable.computeFoldWinner ("pliWinner" à la table) ; la fin du jeu compte la maine.
+	 */
+	private void playCard(WhistServerPlayer wsp, String card) {
+		Player p = wsp.getPlayer();
+		STable stable = stableOf(p);
+		if (stable == null)
+			return;
+		Table table = stable.getTable();
+		locked(stable, () -> {
+			if (!table.isPlayTime() || table.isPlayTimeFinished() || table.getHand().getValue() != p.getPosition()
+					|| !(";" + p.getCards()).contains(";" + new Card(card) + ";"))
+				return;
+			table.playCard(card, p.getPosition());
+			Request played = new Request("playCard");
+			played.add("card", card);
+			played.add("id", p.getId());
+			users.send(table, one(played), p.getId());
+			if (table.isFoldFinished()) {
+				Player winner = stable.computeFoldWinner();
+				table.takeFold(winner);
+				Request pli = new Request("pliWinner");
+				pli.add("id", winner.getId());
+				users.send(table, one(pli));
+				if (table.isPlayTimeFinished()) {
+					roundFinished(stable);
+					return;
+				}
+			}
+			stable.restartTimerPlay();
+		});
+	}
+
+	/**
+	 * Fin d'une maine : les points de Game.getPoints (demandeurs, défenseurs, demandeurs passés en
+	 * défense) pour chaque place ; "round" aux joueurs hors de la table ; une expérience de plus.
+	 * Une table cotée finie passe aux niveaux.
+	 */
+	private void roundFinished(STable stable) {
+		Table table = stable.getTable();
+		LinkedList<Player> attackers = table.getAttackers();
+		int[] points = table.getGamePlayed().getPoints(table.getFoldsAttackers(), attackers.size() + table.getLoosers().size(), attackers.size());
+		Request score = new Request("points");
+		for (Player p : table.getPlayers()) {
+			int point = table.isFromAttackers(p) ? points[0] : table.isFromLoosers(p) ? points[2] : points[1];
+			p.addPoint(point);
+			XMLNode player = score.newNode("player");
+			player.add("pos", p.getPosition());
+			player.add("points", point);
+		}
+		users.send(table, one(score));
+		table.closeRound(false);
+		Request round = new Request("round");
+		round.add("id", table.getId());
+		users.send(-2, one(round), table.getPlayers());
+		Request experience = new Request("experience");
+		for (Player p : table.getPlayers()) {
+			updateDB.addExperience(p.getId(), 1);
+			XMLNode player = experience.newNode("player");
+			player.add("id", p.getId());
+			player.add("exp", p.getExperience());
+		}
+		users.send(-2, one(experience));
+		if (table.isTableFinished())
+			tableFinished(stable);
+		else
+			stable.restartTimerPlay();
+	}
+
+	/**
+	 * Fin d'une table cotée : STable.computeLevel donne l'écart de niveau de chaque place ("levels"
+	 * à la table, UpdateDB.setRelativeLevel), puis la ligne de wel_scores et la date de partie.
+	 */
+	private void tableFinished(STable stable) {
+		Table table = stable.getTable();
+		stable.stopTimerPlay();
+		int[] delta = stable.computeLevel();
+		Request levels = new Request("levels");
+		for (Player p : table.getPlayers()) {
+			int d = delta[p.getPosition()];
+			// Le niveau enregistré dans wel_scores est celui d'après la partie.
+			p.addLevel(d);
+			updateDB.setRelativeLevel(p.getId(), d);
+			updateDB.updateLastGame(p.getId());
+			XMLNode player = levels.newNode("player");
+			player.add("id", p.getId());
+			player.add("level", d);
+		}
+		users.send(table, one(levels));
+		updateDB.insertScores(stable.getTotalScores(), STable.K0, stable.k2(table.getNumRoundPlayed()));
+		info("Table " + table.getId() + " finie");
+	}
+
+	/** "nextRoundReady" aux trois autres ; quand les quatre sont prêts, la donne suivante. */
+	private void nextRoundReady(WhistServerPlayer wsp, boolean allPassed) {
+		Player p = wsp.getPlayer();
+		STable stable = stableOf(p);
+		if (stable == null)
+			return;
+		Table table = stable.getTable();
+		locked(stable, () -> {
+			table.addPlayerReadyForNextRound(p);
+			Request ready = new Request("nextRoundReady");
+			ready.add("id", p.getId());
+			users.send(table, one(ready), p.getId());
+			if (table.isReadyForNextRound() && !table.isTableFinished())
+				deal(stable, allPassed);
+		});
+	}
+
+	/** Un vote contre la place lente ; STable.addVoteSlow dit quand éjecter. */
+	private void slow(WhistServerPlayer wsp, int pos, int coin) {
+		STable stable = stableOf(wsp.getPlayer());
+		if (stable == null || !stable.addVoteSlow(pos, coin))
+			return;
+		Player slow = stable.getTable().getPlayer(pos);
+		if (slow != null)
+			leaveTable(slow, true);
+	}
+
+	/**
+	 * Une nouvelle connexion reprend celle d'un joueur : elle passe sous sa pile de sockets, qui
+	 * renvoie ce qu'il n'a pas acquitté, et la partie continue.
+	 */
+	private void reconnect(WhistServerPlayer wsp, ReconnectMessage message) {
+		WhistServerPlayer player = users.get(message.getId());
+		if (player == null) {
+			wsp.send(one(connectFailed(Messages.LOGIN_RECONNECTION_IMPOSSIBLE)));
+			return;
+		}
+		player.takeOver(wsp, message);
+		info("Reconnexion de " + message.getId() + " depuis " + player.getIP());
 	}
 
 	/*

@@ -3,8 +3,14 @@ package server;
 import constants.Const;
 import constants.Debug;
 
+import java.lang.reflect.Field;
+
+import messages.ReconnectMessage;
+
 import model.Player;
 
+import socket3.ComSocket;
+import socket3.LayerSocket;
 import socket3.SupSocket;
 import socket3.SupSocketListener;
 
@@ -21,6 +27,8 @@ public class WhistServerPlayer implements SupSocketListener {
 	private WhistServer server;
 	private SupSocket socket;
 	private Player player;
+	/** Socket perdu pendant une partie : la place attend la reconnexion. */
+	private volatile boolean lost;
 
 	public WhistServerPlayer(WhistServer server, SupSocket socket) {
 		this.server = server;
@@ -49,7 +57,60 @@ public class WhistServerPlayer implements SupSocketListener {
 
 	@Override
 	public void disconnected() {
-		server.quit(this);
+		server.lost(this);
+	}
+
+	/**
+	 * Reconnexion : la connexion réseau de la nouvelle pile (AckSocket.getComSocket) passe sous la
+	 * pile de ce joueur (installComSocket), qui garde ses numéros de séquence. La réponse
+	 * "reconnect" part en priorité, puis startSend renvoie ce que le client n'a pas acquitté et ce
+	 * qui attendait pendant la coupure ; la lecture reprend sur la nouvelle connexion.
+	 */
+	public synchronized void takeOver(WhistServerPlayer fresh, ReconnectMessage message) {
+		boolean wasLost = lost;
+		lost = false;
+		// L'ancienne connexion, si le serveur ne l'a pas encore vue tomber, est fermée ; son fil
+		// de lecture s'arrête sans prévenir personne (la pile n'est plus en vie).
+		socket.stop();
+		if (!wasLost)
+			pause(300);
+		socket.installComSocket(fresh.socket.getComSocket());
+		revive(socket);
+		message.setConfirm(true);
+		socket.sendInPiority(message.getRequestString());
+		socket.startSend();
+		socket.startReceive(this);
+	}
+
+	/**
+	 * LayerSocket ne se ranime que par reconnect(), qui rouvre un ComSocket client : côté serveur,
+	 * chaque couche au-dessus du ComSocket installé est remise en vie.
+	 */
+	private static void revive(LayerSocket layer) {
+		try {
+			Field bottom = LayerSocket.class.getDeclaredField("bottom");
+			bottom.setAccessible(true);
+			for (LayerSocket l = layer; l != null && !(l instanceof ComSocket); l = (LayerSocket) bottom.get(l))
+				l.setAlive(true);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void pause(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	public boolean isLost() {
+		return lost;
+	}
+
+	public void setLost(boolean lost) {
+		this.lost = lost;
 	}
 
 	/** Ferme la connexion ; le client voit la fin du socket. */
