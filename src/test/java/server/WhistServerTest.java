@@ -19,12 +19,23 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import model.Card;
+import model.Cards13;
+import model.Game;
 import model.Player;
 import model.Table;
 import model.server.STable;
@@ -48,10 +59,25 @@ class WhistServerTest {
 	private static WhistServer server;
 	private static Session adele, bruno;
 
+	/** Le client du jeu, qui peut perdre sa connexion comme dans une panne de réseau. */
+	static class CutClient extends Client {
+		CutClient(WhistControllerInterface controller) {
+			super(controller);
+		}
+
+		void cut() {
+			socket3.stop();
+		}
+	}
+
 	/** Un client du jeu qui note ce que le serveur lui fait faire. */
 	static class Session extends WhistControllerInterface {
 		final List<String> events = Collections.synchronizedList(new ArrayList<String>());
-		final Client client = new Client(this);
+		final CutClient client = new CutClient(this);
+		final List<Integer> winners = Collections.synchronizedList(new ArrayList<Integer>());
+		final Map<Integer, Integer> levels = new ConcurrentHashMap<Integer, Integer>();
+		volatile int id, pos = -1, table, coin;
+		volatile Cards13 hand;
 
 		Session(String login, String password, boolean byId) {
 			assertTrue(client.startClient());
@@ -68,7 +94,10 @@ class WhistServerTest {
 			return events.indexOf(event);
 		}
 
-		public void receiveConnect(boolean success, int code, boolean admin, boolean restore) { note("connect " + success + " " + code + (admin ? " admin" : "")); }
+		public void receiveConnect(boolean success, int code, boolean admin, boolean restore) {
+			id = success ? code : 0;
+			note("connect " + success + " " + code + (admin ? " admin" : ""));
+		}
 		public void receiveInitPlayers() { note("listplayers"); }
 		public Player receiveNewPlayer(int id, String name, int level, int exp, boolean avatar, boolean init, boolean paid, boolean mute, boolean admin) {
 			note((init ? "listed " : "newplayer ") + id + " " + name + (paid ? " paid" : ""));
@@ -83,6 +112,32 @@ class WhistServerTest {
 		public void receiveReboot() { note("reboot"); }
 		public void receiveAdminMsg(int id, String opt) { note("adminMsg " + id + " " + opt); }
 		public boolean shouldReconnect() { note("lost"); return false; }
+		public void receiveNewTableCreated(int idTable, int position) { table = idTable; }
+		public void receiveNewTableExists(int idTable, int length, boolean init, boolean ready, int round, int minlevel) { note("newtableexists " + idTable); }
+		public void receivePlayerJoinTable(int idPlayer, int idTable, int position, boolean init, boolean restore) {
+			if (idPlayer == id)
+				pos = position;
+			note("join " + idTable + " " + idPlayer);
+		}
+		public void receiveJoinTable(boolean success, int error) { note("jointable " + success + " " + error); }
+		public void receivePlayerQuitTable(int idPlayer, boolean bySlow) { note("quittable " + idPlayer + (bySlow ? " slow" : "")); }
+		public void receiveCloseTable(int idTable) { note("closetable " + idTable); }
+		public void receiveReady(int idPlayer) { note("ready " + idPlayer); }
+		public void receiveTableReady(int idTable) { note("tableReady " + idTable); }
+		public void receiveCards(String cards, boolean allPassed, boolean trou, int hole, int mouth, int first) {
+			hand = new Cards13(cards);
+			note("cards " + hand.size() + " " + allPassed + " for " + first);
+		}
+		public void receiveBidding(String code, int idPlayer) { note("bidding " + code + " " + idPlayer); }
+		public void receiveBiddingFinal(String code, LinkedList<Integer> attackers) { note("biddingFinal " + code + " " + attackers); }
+		public void receivePlayCard(String card, int idPlayer) { note("playCard " + card + " " + idPlayer); }
+		public void receivePliWinner(int idPlayer) { winners.add(idPlayer); }
+		public void receivePoints(HashMap<Integer, Integer> points, boolean fake, boolean restore) { note("points " + new TreeMap<Integer, Integer>(points)); }
+		public void receiveNextRoundReady(int idPlayer) { note("nextRoundReady " + idPlayer); }
+		public void receiveSlow(int coin) { this.coin = coin; }
+		public void receiveLevel(int idPlayer, int delta, boolean bonus, boolean kick, boolean slow, int idBad) { levels.put(idPlayer, delta); }
+		public void receiveExperience(int idPlayer, int exp) { note("experience " + idPlayer + " " + exp); }
+		public void receiveTableRound(int idTable) { note("round " + idTable); }
 	}
 
 	@BeforeAll
@@ -111,7 +166,11 @@ class WhistServerTest {
 	}
 
 	static void eventually(BooleanSupplier condition, String what) {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
+		eventually(condition, what, 10);
+	}
+
+	static void eventually(BooleanSupplier condition, String what, int seconds) {
+		for (int i = 0; i < seconds * 10 && !condition.getAsBoolean(); i++)
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
@@ -163,6 +222,8 @@ class WhistServerTest {
 		bruno.client.sendChat("à la table", 900);
 		adele.await("chat 900 12 à la table");
 		server.getTables().remove(900);
+		for (Player p : List.copyOf(table.getPlayers()))
+			table.removePlayer(p);
 		assertFalse(adele.events.contains("chat -1 11 Noël à la mer, ça côtoie l'été"));
 	}
 
@@ -233,10 +294,213 @@ class WhistServerTest {
 		} finally {
 			applet.destroy();
 		}
+		eventually(() -> !server.users.contains(13), "applet partie");
+	}
+
+	private static Session[] players, seats = new Session[4];
+	private static Session fifth;
+	private static int turn, played;
+	private static final String EMBALLAGE = Game.getGame(Game.EMBALLAGE, 8, 4).getCode();
+
+	/** adele crée la table, trois autres la rejoignent ; la table complète refuse un cinquième. */
+	private static int fillTable(String length) {
+		if (players == null)
+			players = new Session[] { adele, bruno, new Session("chloe", "chloe123", false), new Session("debug5", "a", false) };
+		adele.client.sendNewTable(length, "0", "0");
+		eventually(() -> adele.pos >= 0 && adele.table > 0, "table créée");
+		int table = adele.table;
+		for (Session s : players) {
+			s.await("newtableexists " + table);
+			if (s != adele)
+				s.client.sendJoinTable(table);
+			adele.await("join " + table + " " + s.id);
+			seats[s.pos] = s;
+		}
+		return table;
+	}
+
+	/** Chacune des places suivantes pose sa première carte, à son tour ; un pli fini va à son gagnant. */
+	private static void play(int cards) {
+		for (int i = 0; i < cards; i++) {
+			Session s = seats[turn];
+			Card card = s.hand.getCard(0);
+			s.hand.playCard(card);
+			s.client.sendPlayCard(card.toString());
+			Session before = seats[(turn + 3) % 4];
+			if (++played % 4 != 0) {
+				turn = (turn + 1) % 4;
+				before.await("playCard " + card + " " + s.id);
+			} else {
+				eventually(() -> before.winners.size() == played / 4, "pli " + played / 4);
+				int winner = before.winners.get(played / 4 - 1);
+				for (Session seat : seats)
+					if (seat.id == winner)
+						turn = seat.pos;
+			}
+		}
 	}
 
 	@Test
 	@Order(7)
+	void tablesAreCreatedAndJoinedAndAFullOneRefusesTheFifth() {
+		int table = fillTable("1");
+		bruno.await("join " + table + " " + adele.id);
+		fifth = new Session("debug4", "a", false);
+		fifth.await("listtables");
+		fifth.client.sendJoinTable(table);
+		fifth.await("jointable false 5");
+	}
+
+	@Test
+	@Order(8)
+	void readyGoesToTheTableAndTheFourReadyGetTheirCards() {
+		for (Session s : seats)
+			s.client.sendReady();
+		fifth.await("tableReady " + adele.table);
+		bruno.await("ready " + adele.id);
+		Set<String> deck = new HashSet<String>();
+		for (Session s : seats) {
+			s.await("cards 13 false for 0");
+			deck.addAll(List.of(s.hand.toString().split(";")));
+		}
+		assertEquals(52, deck.size());
+		assertFalse(adele.events.contains("ready " + adele.id));
+	}
+
+	@Test
+	@Order(9)
+	void biddingIsRelayedAndWhenAllPassTheFourReadyGetANewDeal() {
+		String passe = Game.getGame(Game.PASSE).getCode();
+		for (Session s : seats)
+			s.client.sendBidding(passe);
+		seats[1].await("bidding " + passe + " " + seats[0].id);
+		for (Session s : seats)
+			s.client.sendNextRound(true);
+		seats[0].await("nextRoundReady " + seats[3].id);
+		for (Session s : seats)
+			s.await("cards 13 true for 0");
+		assertFalse(seats[0].events.contains("bidding " + passe + " " + seats[0].id));
+	}
+
+	@Test
+	@Order(10)
+	void theContractStartsThePlayAndACutSeatReconnectsAndGetsWhatItMissed() {
+		seats[0].client.sendBiddingFinal(EMBALLAGE, new LinkedList<Integer>(List.of(0, 2)));
+		seats[1].await("biddingFinal " + EMBALLAGE + " [0, 2]");
+		// La place suivante perd sa connexion : la carte de l'entame l'attend, puis la partie continue.
+		Session cut = seats[1];
+		cut.client.cut();
+		eventually(() -> server.users.get(cut.id).isLost(), "place gardée");
+		String missed = "playCard " + seats[0].hand.getCard(0) + " " + seats[0].id;
+		play(1);
+		assertFalse(cut.events.contains(missed));
+		assertTrue(cut.client.restartClient(cut.id));
+		cut.await(missed);
+		play(3);
+	}
+
+	@Test
+	@Order(11)
+	void tricksEndInPointsExperienceThenLevelsAndScoresOfTheRatedTable() {
+		Map<Integer, Integer> level = new HashMap<Integer, Integer>();
+		for (Session s : seats)
+			level.put(s.id, Integer.parseInt(value("SELECT plyr_level AS v FROM wel_users WHERE ID = " + s.id)));
+		String experience = value("SELECT plyr_experience AS v FROM wel_users WHERE ID = 11");
+		Table table = server.getTables().getTable(adele.table);
+		while (!table.isPlayTimeFinished())
+			play(1);
+		long taken = seats[0].winners.stream().filter(id -> id == seats[0].id || id == seats[2].id).count();
+		int[] points = Game.getGame(EMBALLAGE).getPoints((int) taken, 2, 2);
+		Map<Integer, Integer> expected = new TreeMap<Integer, Integer>(Map.of(0, points[0], 1, points[1], 2, points[0], 3, points[1]));
+		for (Session s : seats)
+			s.await("points " + expected);
+		fifth.await("round " + adele.table);
+		fifth.await("experience 11 " + (Integer.parseInt(experience) + 1));
+		eventually(() -> adele.levels.size() == 4, "niveaux");
+		for (Session s : seats) {
+			int id = s.id;
+			eventually(() -> value("SELECT plyr_level AS v FROM wel_users WHERE ID = " + id).equals("" + (level.get(id) + adele.levels.get(id))), "niveau de " + id);
+		}
+		eventually(() -> lastScores().equals(adele.levels), "wel_scores");
+		assertEquals(Integer.parseInt(experience) + 1, Integer.parseInt(value("SELECT plyr_experience AS v FROM wel_users WHERE ID = 11")));
+		assertFalse(seats[2].events.stream().anyMatch(e -> e.startsWith("playCard ") && e.endsWith(" " + seats[2].id)), "carte renvoyée à son joueur");
+	}
+
+	@Test
+	@Order(12)
+	void quittingTellsTheOthersAndTheLastOneClosesTheTable() {
+		int table = adele.table;
+		for (Session s : seats) {
+			s.client.sendQuitTable();
+			fifth.await("quittable " + s.id);
+		}
+		fifth.await("closetable " + table);
+		assertFalse(seats[0].events.contains("quittable " + seats[0].id));
+		adele.pos = -1;
+	}
+
+	@Test
+	@Order(13)
+	void whenThePlayTimerRunsOutTwoSlowVotesEjectThePlayerWhoHasTheHand() throws Exception {
+		fillTable("-1");
+		for (Session s : seats)
+			s.client.sendReady();
+		for (Session s : seats)
+			s.await("cards 13 false for 0");
+		Field timer = STable.class.getDeclaredField("timerPlay");
+		timer.setAccessible(true);
+		((lib.swing.Timer) timer.get(server.getTables().getSTable(adele.table))).setDelay(300);
+		for (Session s : seats)
+			eventually(() -> s.coin > 0, "slow");
+		seats[1].client.sendSlow(0, seats[1].coin);
+		seats[2].client.sendSlow(0, seats[2].coin);
+		for (Session s : seats)
+			s.await("quittable " + seats[0].id + " slow");
+	}
+
+	@Test
+	@Order(14)
+	void fourDesktopClientsInAutomaticModeCreateFillAndPlayARatedTable() throws Exception {
+		Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "pas d'écran (xvfb-run)");
+		fifth.client.stopClient();
+		eventually(() -> !server.users.contains(24), "debug4 parti");
+		Map<Integer, Integer> level = new HashMap<Integer, Integer>();
+		for (int id = 21; id <= 24; id++)
+			level.put(id, Integer.parseInt(value("SELECT plyr_level AS v FROM wel_users WHERE ID = " + id)));
+		String last = value("SELECT MAX(id) AS v FROM wel_scores");
+		List<Process> clients = new ArrayList<Process>();
+		try {
+			// Chacun essaie debug1, puis le suivant ; le premier crée la table (Client.autoConnect),
+			// les autres la rejoignent, et tous jouent seuls jusqu'à la fin.
+			for (int id = 21; id <= 24; id++) {
+				clients.add(java(new File("."), "debug.Launcher", "sendAutomaticConnexion=true", "sendAutomaticTable=true", "sendAutomaticReady=true",
+						"sendAutomaticBidding=true", "sendAutomaticCards=true", "sendAutomaticReadyForNextRound=true", "disableSound=true",
+						"client.Application", "autoconnect").redirectOutput(ProcessBuilder.Redirect.DISCARD).start());
+				int i = id;
+				eventually(() -> server.users.contains(i) && server.users.get(i).getPlayer().getTable() != null, "debug" + (id - 20) + " à la table", 60);
+			}
+			eventually(() -> !value("SELECT MAX(id) AS v FROM wel_scores").equals(last), "partie cotée finie", 240);
+			assertEquals(level.keySet(), lastScores().keySet());
+			for (Map.Entry<Integer, Integer> score : lastScores().entrySet())
+				assertEquals("" + (level.get(score.getKey()) + score.getValue()), value("SELECT plyr_level AS v FROM wel_users WHERE ID = " + score.getKey()));
+		} finally {
+			for (Process client : clients)
+				client.destroy();
+		}
+	}
+
+	/** La dernière ligne de wel_scores : l'écart de niveau de chaque joueur. */
+	static Map<Integer, Integer> lastScores() {
+		String row = value("SELECT CONCAT_WS(',', one_id, one_score, two_id, two_score, three_id, three_score, four_id, four_score) AS v FROM wel_scores ORDER BY id DESC");
+		Map<Integer, Integer> scores = new HashMap<Integer, Integer>();
+		String[] v = row == null ? new String[0] : row.split(",");
+		for (int i = 0; i + 1 < v.length; i += 2)
+			scores.put(Integer.valueOf(v[i]), Integer.valueOf(v[i + 1]));
+		return scores;
+	}
+
+	@Test
+	@Order(20)
 	void adminMessagesThenStopAndTheCheckerSeesIt() throws Exception {
 		assertTrue(output(java(new File("stubs"), "client.Checker")).contains("Serveur OK"));
 		bruno.client.sendAdminReboot(1);
