@@ -59,6 +59,8 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 	private final Object lockUsers = new Object();
 	private final CountDownLatch stopped = new CountDownLatch(1);
 	private final AtomicInteger nextTableId = new AtomicInteger(1);
+	/** Délai de ReconnectDialog (180 s), plus une marge. */
+	private static final long RECONNECT_DELAY = 190_000;
 
 	public static void main(String[] args) throws InterruptedException {
 		WhistServer server = new WhistServer(new Database());
@@ -168,9 +170,6 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 		t.setDaemon(true);
 		t.start();
 	}
-
-	/** Délai de ReconnectDialog (180 s), plus une marge. */
-	static long RECONNECT_DELAY = 190_000;
 
 	/** Le joueur part (socket perdu ou éjection) : il quitte sa table, les autres reçoivent "playerquit". */
 	public void quit(WhistServerPlayer wsp) {
