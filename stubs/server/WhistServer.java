@@ -197,7 +197,8 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 	public void parse(WhistServerPlayer wsp, XMLNode req) {
 		String request = req.getAttribute("request");
 		try {
-			// Sans connexion, seuls la connexion, le test du Checker et les rapports d'erreur passent.
+			// Sans connexion, seuls la connexion, le test du Checker, les rapports d'erreur et la
+			// reconnexion (nouvelle connexion d'un joueur déjà là) passent.
 			if (wsp.getPlayer() == null && !"connect".equals(request) && !"fakeconnect".equals(request)
 					&& !"exception".equals(request) && !"reconnect".equals(request))
 				return;
@@ -239,8 +240,7 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 					joinTable(wsp, req.getValueI("id"));
 					break;
 				case "quittable":
-					if (wsp.getPlayer().getTable() != null)
-						leaveTable(wsp.getPlayer(), false);
+					leaveTable(wsp.getPlayer(), false);
 					break;
 				case "ready":
 					ready(wsp);
