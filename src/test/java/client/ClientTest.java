@@ -45,4 +45,23 @@ public class ClientTest
 		
 		assertEquals(Arrays.asList("chat 2 7 Salut <toi> & \"vous\"\nça va ?", "mute 7 true", "closetable 3"), calls);
 	}
+	
+	@Test
+	public void wrongVersionShowsError9AndUnreadableMessagesAreDropped()
+	{
+		final LinkedList<String> calls = new LinkedList<String>();
+		Client client = new Client(new WhistControllerInterface()
+		{
+			public void showError(int error) { calls.add("error " + error); }
+			public void receiveInfo() { calls.add("info"); }
+		});
+		
+		// Un message illisible ne va pas au controleur.
+		client.handle("<request request=\"info\"><version>20170203</version>");
+		Request info = new Request("info");
+		info.add("version", 20170202);
+		client.handle(info.toString());
+		
+		assertEquals(Arrays.asList("error 9"), calls);
+	}
 }
