@@ -158,15 +158,22 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 		}
 		wsp.setLost(true);
 		info("Joueur " + wsp.getId() + " perdu pendant une partie, attendu 180 s");
+		later(RECONNECT_DELAY, "Attente de reconnexion", () -> {
+			if (wsp.isLost())
+				quit(wsp);
+		});
+	}
+
+	/** Lance le travail après le délai, sur un fil qui n'empêche pas l'arrêt de la JVM. */
+	private static void later(long delay, String name, Runnable job) {
 		Thread t = new Thread(() -> {
 			try {
-				Thread.sleep(RECONNECT_DELAY);
+				Thread.sleep(delay);
 			} catch (InterruptedException e) {
 				return;
 			}
-			if (wsp.isLost())
-				quit(wsp);
-		}, "Attente de reconnexion");
+			job.run();
+		}, name);
 		t.setDaemon(true);
 		t.start();
 	}
@@ -443,18 +450,8 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 			return;
 		users.send(-2, new Requests(new Request("reboot")), wsp.getId());
 		info("Arrêt demandé par " + wsp.getId() + " dans " + time + " s");
-		if (time > 0) {
-			Thread t = new Thread(() -> {
-				try {
-					Thread.sleep(time * 1000L);
-				} catch (InterruptedException e) {
-					return;
-				}
-				stop();
-			}, "Arrêt du serveur");
-			t.setDaemon(true);
-			t.start();
-		}
+		if (time > 0)
+			later(time * 1000L, "Arrêt du serveur", this::stop);
 	}
 
 	private void adminMsg(WhistServerPlayer wsp, XMLNode req) {
@@ -489,10 +486,6 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 		return p.getTable() == null ? null : tables.getSTable(p.getTable().getId());
 	}
 
-	private static Requests one(Request req) {
-		return new Requests(req);
-	}
-
 	/** Crée la table et y assoit son créateur ; tout le monde la voit par "newtableexists". */
 	private void newTable(WhistServerPlayer wsp, XMLNode req) {
 		Player p = wsp.getPlayer();
@@ -507,14 +500,14 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 			Request created = new Request("newtable");
 			created.add("id", table.getId());
 			created.add("pos", pos);
-			wsp.send(one(created));
+			wsp.send(new Requests(created));
 			Request exists = new Request("newtableexists");
 			exists.add("id", table.getId());
 			exists.add("length", table.getLength());
 			exists.add("minlevel", table.getMinlevel());
 			exists.add("idplayer", p.getId());
 			exists.add("pos", pos);
-			users.send(-2, one(exists));
+			users.send(-2, new Requests(exists));
 		});
 	}
 
@@ -530,15 +523,15 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 			join.add("success", pos != -1);
 			if (pos == -1) {
 				join.add("error", Messages.TABLE_FULL);
-				wsp.send(one(join));
+				wsp.send(new Requests(join));
 				return;
 			}
-			wsp.send(one(join));
+			wsp.send(new Requests(join));
 			Request joined = new Request("playerjointable");
 			joined.add("idtable", id);
 			joined.add("id", p.getId());
 			joined.add("pos", pos);
-			users.send(-2, one(joined));
+			users.send(-2, new Requests(joined));
 		});
 	}
 
@@ -563,12 +556,12 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 			quit.add("id", p.getId());
 			if (bySlow)
 				quit.add("slow", true);
-			users.send(-2, one(quit), bySlow ? Users2.NO_EXCEPT : p.getId());
+			users.send(-2, new Requests(quit), bySlow ? Users2.NO_EXCEPT : p.getId());
 			if (table.getPlayerSize() == 0) {
 				tables.remove(table.getId());
 				Request close = new Request("closetable");
 				close.add("id", table.getId());
-				users.send(-2, one(close));
+				users.send(-2, new Requests(close));
 			}
 		});
 	}
@@ -586,12 +579,12 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 			table.addPlayerReady(p);
 			Request ready = new Request("ready");
 			ready.add("id", p.getId());
-			users.send(table, one(ready), p.getId());
+			users.send(table, new Requests(ready), p.getId());
 			if (table.isReady()) {
 				table.setTableReady();
 				Request tableReady = new Request("tableReady");
 				tableReady.add("id", table.getId());
-				users.send(-2, one(tableReady));
+				users.send(-2, new Requests(tableReady));
 				deal(stable, false);
 			}
 		});
@@ -620,7 +613,7 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 				cards.add("bouche", mouth.getPosition());
 			}
 			cards.add("for", table.getFirstOfRound());
-			users.send(p.getId(), one(cards));
+			users.send(p.getId(), new Requests(cards));
 		}
 		stable.restartTimerPlay();
 	}
@@ -636,7 +629,7 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 			Request bidding = new Request("bidding");
 			bidding.add("bidding", code);
 			bidding.add("player", p.getId());
-			users.send(stable.getTable(), one(bidding), p.getId());
+			users.send(stable.getTable(), new Requests(bidding), p.getId());
 			stable.restartTimerPlay();
 		});
 	}
@@ -658,7 +651,7 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 				relay.newNode("player").add("pos", player.getValueI("pos"));
 			}
 			table.playTime(Game.getGame(code), attackers);
-			users.send(table, one(relay), p.getId());
+			users.send(table, new Requests(relay), p.getId());
 			stable.restartTimerPlay();
 		});
 	}
@@ -681,13 +674,13 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 			Request played = new Request("playCard");
 			played.add("card", card);
 			played.add("id", p.getId());
-			users.send(table, one(played), p.getId());
+			users.send(table, new Requests(played), p.getId());
 			if (table.isFoldFinished()) {
 				Player winner = stable.computeFoldWinner();
 				table.takeFold(winner);
 				Request pli = new Request("pliWinner");
 				pli.add("id", winner.getId());
-				users.send(table, one(pli));
+				users.send(table, new Requests(pli));
 				if (table.isPlayTimeFinished()) {
 					roundFinished(stable);
 					return;
@@ -714,11 +707,11 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 			player.add("pos", p.getPosition());
 			player.add("points", point);
 		}
-		users.send(table, one(score));
+		users.send(table, new Requests(score));
 		table.closeRound(false);
 		Request round = new Request("round");
 		round.add("id", table.getId());
-		users.send(-2, one(round), table.getPlayers());
+		users.send(-2, new Requests(round), table.getPlayers());
 		Request experience = new Request("experience");
 		for (Player p : table.getPlayers()) {
 			updateDB.addExperience(p.getId(), 1);
@@ -726,7 +719,7 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 			player.add("id", p.getId());
 			player.add("exp", p.getExperience());
 		}
-		users.send(-2, one(experience));
+		users.send(-2, new Requests(experience));
 		if (table.isTableFinished())
 			tableFinished(stable);
 		else
@@ -752,7 +745,7 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 			player.add("id", p.getId());
 			player.add("level", d);
 		}
-		users.send(table, one(levels));
+		users.send(table, new Requests(levels));
 		updateDB.insertScores(stable.getTotalScores(), STable.K0, stable.k2(table.getNumRoundPlayed()));
 		info("Table " + table.getId() + " finie");
 	}
@@ -768,7 +761,7 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 			table.addPlayerReadyForNextRound(p);
 			Request ready = new Request("nextRoundReady");
 			ready.add("id", p.getId());
-			users.send(table, one(ready), p.getId());
+			users.send(table, new Requests(ready), p.getId());
 			if (table.isReadyForNextRound() && !table.isTableFinished())
 				deal(stable, allPassed);
 		});
@@ -791,7 +784,7 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 	private void reconnect(WhistServerPlayer wsp, ReconnectMessage message) {
 		WhistServerPlayer player = users.get(message.getId());
 		if (player == null) {
-			wsp.send(one(connectFailed(Messages.LOGIN_RECONNECTION_IMPOSSIBLE)));
+			wsp.send(new Requests(connectFailed(Messages.LOGIN_RECONNECTION_IMPOSSIBLE)));
 			return;
 		}
 		player.takeOver(wsp, message);
