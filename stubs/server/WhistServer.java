@@ -13,6 +13,8 @@ import deadlock.LockObject;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedList;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -25,6 +27,7 @@ import model.Messages;
 import model.Player;
 import model.Table;
 import model.server.STable;
+import model.server.Scores;
 import model.server.Tables2;
 import model.server.UpdateDB;
 import model.server.UpdateDBListener;
@@ -59,6 +62,8 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 	private final Object lockUsers = new Object();
 	private final CountDownLatch stopped = new CountDownLatch(1);
 	private final AtomicInteger nextTableId = new AtomicInteger(1);
+	/** Les points de chaque maine jouée, par table et par place, renvoyés au joueur qui revient. */
+	private final Map<Integer, LinkedList<int[]>> rounds = new ConcurrentHashMap<Integer, LinkedList<int[]>>();
 	/** Délai de ReconnectDialog (180 s), plus une marge. */
 	private static final long RECONNECT_DELAY = 190_000;
 
@@ -270,8 +275,6 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 				case "reconnect":
 					reconnect(wsp, new ReconnectMessage(req));
 					break;
-				case "pingpong":
-					break;
 				default:
 					info("Requête non traitée de " + wsp.getId() + " : " + request);
 			}
@@ -314,10 +317,21 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 		}
 		// Sous le verrou des joueurs : personne n'arrive entre la vérification et l'ajout, et le
 		// client reçoit son propre "newplayer" avant tout autre.
+		// Un joueur dont la place est gardée (connexion perdue pendant une partie) la reprend avec
+		// son Player, assis à sa table ; les autres le connaissent déjà.
+		Table restored = null;
 		synchronized (lockUsers) {
-			if (users.contains(p.getId())) {
+			WhistServerPlayer kept = users.get(p.getId());
+			if (kept != null && !kept.isLost()) {
 				wsp.send(new Requests(connectFailed(Messages.LOGIN_USERNAME_ALREADY_IN_USE)));
 				return;
+			}
+			if (kept != null) {
+				kept.setLost(false);
+				kept.stop();
+				kept.getPlayer().setIp(p.getIp());
+				p = kept.getPlayer();
+				restored = p.getTable();
 			}
 			wsp.setPlayer(p);
 			users.add(p.getId(), wsp);
@@ -327,17 +341,24 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 			connect.add("success", true);
 			connect.add("id", p.getId());
 			connect.add("admin", p.isAdmin());
+			if (restored != null)
+				connect.add("restore", true);
 			wsp.send(new Requests(connect));
 			Request newPlayer = new Request("newplayer");
 			addPlayer(newPlayer, p);
-			users.send(-2, new Requests(newPlayer));
+			if (restored != null)
+				wsp.send(new Requests(newPlayer));
+			else
+				users.send(-2, new Requests(newPlayer));
 			for (WhistServerPlayer other : users)
 				if (other != wsp && other.getPlayer() != null)
 					addPlayer(listPlayers.newNode("player"), other.getPlayer());
 			wsp.send(new Requests(listPlayers));
-			wsp.send(new Requests(listTables()));
+			wsp.send(new Requests(listTables(restored)));
 		}
 		wsp.send(new Requests(blocked));
+		if (restored != null)
+			restore(wsp, tables.getSTable(restored.getId()));
 		info("Connexion de " + p.getId() + " " + p.getUsername() + " depuis " + p.getIp());
 	}
 
@@ -359,7 +380,8 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 		node.add("mute", p.isMuted());
 	}
 
-	private Request listTables() {
+	/** @param restored la table du joueur qui revient : ses maines lui reviennent par "points", qui les compte */
+	private Request listTables(Table restored) {
 		Request list = new Request("listtables");
 		for (Table t : tables) {
 			XMLNode table = list.newNode("table");
@@ -367,7 +389,7 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 			table.add("length", t.getLength());
 			table.add("minlevel", t.getMinlevel());
 			table.add("ready", t.wasReady());
-			table.add("round", t.getNumRoundPlayed());
+			table.add("round", t == restored ? 0 : t.getNumRoundPlayed());
 			for (Player p : t.getPlayers()) {
 				XMLNode player = table.newNode("player");
 				player.add("id", p.getId());
@@ -511,18 +533,27 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 		});
 	}
 
-	/** Assoit le joueur par STable.addPlayer ; une table complète répond l'erreur TABLE_FULL. */
+	/**
+	 * Assoit le joueur par STable.addPlayer ; une table où est assis un joueur qu'il a bloqué, ou qui
+	 * l'a bloqué, répond TABLE_CONTAINS_BLOCKED ou TABLE_CONTAINS_GHOST, une table complète TABLE_FULL.
+	 */
 	private void joinTable(WhistServerPlayer wsp, int id) {
 		Player p = wsp.getPlayer();
 		STable stable = tables.getSTable(id);
 		if (p.getTable() != null || stable == null)
 			return;
 		locked(stable, () -> {
-			int pos = stable.addPlayer(p);
+			int error = -1;
+			for (Player seated : stable.getTable().getPlayers())
+				if (p.getBlocked().contains(seated.getId()))
+					error = Messages.TABLE_CONTAINS_BLOCKED;
+				else if (p.getGhosts().contains(seated.getId()) && error == -1)
+					error = Messages.TABLE_CONTAINS_GHOST;
+			int pos = error == -1 ? stable.addPlayer(p) : -1;
 			Request join = new Request("jointable");
 			join.add("success", pos != -1);
 			if (pos == -1) {
-				join.add("error", Messages.TABLE_FULL);
+				join.add("error", error == -1 ? Messages.TABLE_FULL : error);
 				wsp.send(new Requests(join));
 				return;
 			}
@@ -537,8 +568,8 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 
 	/**
 	 * Le joueur quitte sa table : "quittable" à tous, sauf à celui qui l'a demandé (il l'a déjà
-	 * appliqué) ; le joueur éjecté pour lenteur le reçoit aussi, avec "slow". La table vide est
-	 * fermée ("closetable").
+	 * appliqué) ; le joueur éjecté pour lenteur le reçoit aussi, avec "slow". Pendant une partie,
+	 * il part avec ses pénalités. La table vide est fermée ("closetable").
 	 */
 	private void leaveTable(Player p, boolean bySlow) {
 		STable stable = stableOf(p);
@@ -551,6 +582,8 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 			// Une partie à trois ne peut pas continuer : le vote de lenteur s'arrête.
 			if (table.wasReady())
 				stable.stopTimerPlay();
+			if (table.wasReady() && !table.isTableFinished() && table.getPlayerSize() == 4)
+				departure(stable, p, bySlow);
 			table.removePlayer(p);
 			Request quit = new Request("quittable");
 			quit.add("id", p.getId());
@@ -559,10 +592,94 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 			users.send(-2, new Requests(quit), bySlow ? Users2.NO_EXCEPT : p.getId());
 			if (table.getPlayerSize() == 0) {
 				tables.remove(table.getId());
+				rounds.remove(table.getId());
 				Request close = new Request("closetable");
 				close.add("id", table.getId());
 				users.send(-2, new Requests(close));
 			}
+		});
+	}
+
+	/**
+	 * Départ pendant une partie, qui s'arrête là : le partant perd PENALTY_SCORE_QUIT points (maine
+	 * "fake" à la table) ; une table cotée est notée par STable.computeLevel, et le partant perd en
+	 * plus PENALTY_RANK_QUIT de niveau. "levels" nomme le joueur éjecté pour lenteur.
+	 */
+	private void departure(STable stable, Player p, boolean bySlow) {
+		Table table = stable.getTable();
+		p.addPoint(-STable.PENALTY_SCORE_QUIT);
+		Request fake = new Request("points");
+		fake.add("fake", true);
+		XMLNode player = fake.newNode("player");
+		player.add("pos", p.getPosition());
+		player.add("points", -STable.PENALTY_SCORE_QUIT);
+		users.send(table, new Requests(fake));
+		int[] delta = stable.computeLevel();
+		if (!table.isNoLength()) {
+			delta[p.getPosition()] -= STable.PENALTY_RANK_QUIT;
+			for (Scores score : stable.getTotalScores())
+				if (score.getPlayer() == p)
+					score.setDelta(delta[p.getPosition()]);
+		}
+		Request levels = new Request("levels");
+		if (bySlow)
+			levels.add("slow", p.getId());
+		if (bySlow || !table.isNoLength())
+			rate(stable, delta, levels);
+	}
+
+	/**
+	 * Le joueur revient à sa table après une nouvelle connexion : sa place, les maines déjà jouées,
+	 * sa main ; pendant le jeu, le contrat et les cartes du pli en cours ; puis "restore" (dernier
+	 * pli, plis de chaque camp, main).
+	 */
+	private void restore(WhistServerPlayer wsp, STable stable) {
+		Player p = wsp.getPlayer();
+		Table table = stable.getTable();
+		locked(stable, () -> {
+			Request joined = new Request("playerjointable");
+			joined.add("idtable", table.getId());
+			joined.add("id", p.getId());
+			joined.add("pos", p.getPosition());
+			joined.add("restore", true);
+			wsp.send(new Requests(joined));
+			for (int[] round : rounds.getOrDefault(table.getId(), new LinkedList<int[]>())) {
+				Request points = new Request("points");
+				points.add("restore", true);
+				for (int pos = 0; pos < 4; pos++) {
+					XMLNode player = points.newNode("player");
+					player.add("pos", pos);
+					player.add("points", round[pos]);
+				}
+				wsp.send(new Requests(points));
+			}
+			Request cards = new Request("cards");
+			cards.add("cards", p.getCards().toString());
+			cards.add("allPassed", false);
+			cards.add("for", table.getFirstOfRound());
+			wsp.send(new Requests(cards));
+			if (table.isPlayTime() && !table.isPlayTimeFinished()) {
+				Request contract = new Request("biddingFinal");
+				contract.add("bidding", table.getGamePlayed().getCode());
+				for (Player attacker : table.getAttackers())
+					contract.newNode("player").add("pos", attacker.getPosition());
+				wsp.send(new Requests(contract));
+				int pos = table.getFirstOfFold().getPosition();
+				for (Card card : table.getFoldCardPlayed()) {
+					Request played = new Request("playCard");
+					played.add("card", card.toString());
+					played.add("id", table.getPlayer(pos).getId());
+					wsp.send(new Requests(played));
+					pos = (pos + 1) % 4;
+				}
+			}
+			Request restore = new Request("restore");
+			for (Card card : table.getPreviousFoldCardPlayer())
+				restore.newNode("prevCard").add("card", card.toString());
+			restore.add("foldAtt", table.getFoldsAttackers());
+			restore.add("foldAdv", table.getFoldsAdversary());
+			restore.add("hand", table.getHand().getValue());
+			wsp.send(new Requests(restore));
 		});
 	}
 
@@ -685,9 +802,25 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 					roundFinished(stable);
 					return;
 				}
+				// En grande misère étalée, le jeu des demandeurs est montré après le premier pli.
+				if (table.getGamePlayed().getContract() == Game.GRANDEMISEREETALEE && table.getNumFolds() == 1)
+					showGame(table);
 			}
 			stable.restartTimerPlay();
 		});
+	}
+
+	/** Les cartes des demandeurs, à la table ("showgame") ; chaque client passe les siennes. */
+	private void showGame(Table table) {
+		Request show = new Request("showgame");
+		LinkedList<Player> declarers = new LinkedList<Player>(table.getAttackers());
+		declarers.addAll(table.getLoosers());
+		for (Player p : declarers) {
+			XMLNode player = show.newNode("player");
+			player.add("pos", p.getPosition());
+			player.add("cards", p.getCards().toString());
+		}
+		users.send(table, new Requests(show));
 	}
 
 	/**
@@ -700,9 +833,12 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 		LinkedList<Player> attackers = table.getAttackers();
 		int[] points = table.getGamePlayed().getPoints(table.getFoldsAttackers(), attackers.size() + table.getLoosers().size(), attackers.size());
 		Request score = new Request("points");
+		int[] row = new int[4];
+		rounds.computeIfAbsent(table.getId(), id -> new LinkedList<int[]>()).add(row);
 		for (Player p : table.getPlayers()) {
 			int point = table.isFromAttackers(p) ? points[0] : table.isFromLoosers(p) ? points[2] : points[1];
 			p.addPoint(point);
+			row[p.getPosition()] = point;
 			XMLNode player = score.newNode("player");
 			player.add("pos", p.getPosition());
 			player.add("points", point);
@@ -713,41 +849,59 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 		round.add("id", table.getId());
 		users.send(-2, new Requests(round), table.getPlayers());
 		Request experience = new Request("experience");
+		Request bonus = new Request("levels");
 		for (Player p : table.getPlayers()) {
 			updateDB.addExperience(p.getId(), 1);
 			XMLNode player = experience.newNode("player");
 			player.add("id", p.getId());
 			player.add("exp", p.getExperience());
+			// Certaines maines jouées donnent un bonus de niveau (STable.EXPERIENCE_BONUS).
+			Integer gain = STable.EXPERIENCE_BONUS.get(p.getExperience());
+			if (gain != null) {
+				p.addLevel(gain);
+				updateDB.setRelativeLevel(p.getId(), gain);
+				XMLNode node = bonus.newNode("player");
+				node.add("id", p.getId());
+				node.add("bonus", gain);
+			}
 		}
 		users.send(-2, new Requests(experience));
+		if (bonus.hasNode("player"))
+			users.send(-2, new Requests(bonus));
 		if (table.isTableFinished())
 			tableFinished(stable);
 		else
 			stable.restartTimerPlay();
 	}
 
-	/**
-	 * Fin d'une table cotée : STable.computeLevel donne l'écart de niveau de chaque place ("levels"
-	 * à la table, UpdateDB.setRelativeLevel), puis la ligne de wel_scores et la date de partie.
-	 */
+	/** Fin d'une table cotée : STable.computeLevel donne l'écart de niveau de chaque place. */
 	private void tableFinished(STable stable) {
-		Table table = stable.getTable();
 		stable.stopTimerPlay();
-		int[] delta = stable.computeLevel();
-		Request levels = new Request("levels");
+		rate(stable, stable.computeLevel(), new Request("levels"));
+		info("Table " + stable.getTable().getId() + " finie");
+	}
+
+	/**
+	 * L'écart de niveau de chaque place, dans "levels" à la table ; à une table cotée, il est
+	 * enregistré (UpdateDB.setRelativeLevel), avec la ligne de wel_scores et la date de partie.
+	 */
+	private void rate(STable stable, int[] delta, Request levels) {
+		Table table = stable.getTable();
 		for (Player p : table.getPlayers()) {
 			int d = delta[p.getPosition()];
 			// Le niveau enregistré dans wel_scores est celui d'après la partie.
 			p.addLevel(d);
-			updateDB.setRelativeLevel(p.getId(), d);
-			updateDB.updateLastGame(p.getId());
+			if (!table.isNoLength()) {
+				updateDB.setRelativeLevel(p.getId(), d);
+				updateDB.updateLastGame(p.getId());
+			}
 			XMLNode player = levels.newNode("player");
 			player.add("id", p.getId());
 			player.add("level", d);
 		}
 		users.send(table, new Requests(levels));
-		updateDB.insertScores(stable.getTotalScores(), STable.K0, stable.k2(table.getNumRoundPlayed()));
-		info("Table " + table.getId() + " finie");
+		if (!table.isNoLength())
+			updateDB.insertScores(stable.getTotalScores(), STable.K0, stable.k2(table.getNumRoundPlayed()));
 	}
 
 	/** "nextRoundReady" aux trois autres ; quand les quatre sont prêts, la donne suivante. */
@@ -815,7 +969,9 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 			if (wsp != null) {
 				wsp.send(new Requests(connectFailed(Messages.SERVER_BAN)));
 				quit(wsp);
-				wsp.stop();
+				// Le client s'arrête à ce refus ; la connexion n'est fermée qu'après, pour qu'il le lise.
+				wsp.setPlayer(null);
+				later(5000, "Fin de l'éjection", wsp::stop);
 				info("Joueur " + eject + " éjecté");
 				updateDB.removeEject(eject);
 			}

@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -36,6 +37,7 @@ import java.util.function.BooleanSupplier;
 import model.Card;
 import model.Cards13;
 import model.Game;
+import model.Messages;
 import model.Player;
 import model.Table;
 import model.server.STable;
@@ -96,7 +98,7 @@ class WhistServerTest {
 
 		public void receiveConnect(boolean success, int code, boolean admin, boolean restore) {
 			id = success ? code : 0;
-			note("connect " + success + " " + code + (admin ? " admin" : ""));
+			note("connect " + success + " " + code + (admin ? " admin" : "") + (restore ? " restore" : ""));
 		}
 		public void receiveInitPlayers() { note("listplayers"); }
 		public Player receiveNewPlayer(int id, String name, int level, int exp, boolean avatar, boolean init, boolean paid, boolean mute, boolean admin) {
@@ -117,7 +119,7 @@ class WhistServerTest {
 		public void receivePlayerJoinTable(int idPlayer, int idTable, int position, boolean init, boolean restore) {
 			if (idPlayer == id)
 				pos = position;
-			note("join " + idTable + " " + idPlayer);
+			note("join " + idTable + " " + idPlayer + (restore ? " restore" : ""));
 		}
 		public void receiveJoinTable(boolean success, int error) { note("jointable " + success + " " + error); }
 		public void receivePlayerQuitTable(int idPlayer, boolean bySlow) { note("quittable " + idPlayer + (bySlow ? " slow" : "")); }
@@ -132,10 +134,17 @@ class WhistServerTest {
 		public void receiveBiddingFinal(String code, LinkedList<Integer> attackers) { note("biddingFinal " + code + " " + attackers); }
 		public void receivePlayCard(String card, int idPlayer) { note("playCard " + card + " " + idPlayer); }
 		public void receivePliWinner(int idPlayer) { winners.add(idPlayer); }
-		public void receivePoints(HashMap<Integer, Integer> points, boolean fake, boolean restore) { note("points " + new TreeMap<Integer, Integer>(points)); }
+		public void receivePoints(HashMap<Integer, Integer> points, boolean fake, boolean restore) {
+			note("points " + new TreeMap<Integer, Integer>(points) + (fake ? " fake" : "") + (restore ? " restore" : ""));
+		}
+		public void receiveShowGame(int position, String cards) { note("showgame " + position + " " + new TreeSet<String>(List.of(cards.split(";")))); }
+		public void receiveRestore(Cards13 previous, int foldsAtt, int foldsAdv, int hand) { note("restore " + previous.size() + " " + foldsAtt + " " + foldsAdv + " " + hand); }
 		public void receiveNextRoundReady(int idPlayer) { note("nextRoundReady " + idPlayer); }
 		public void receiveSlow(int coin) { this.coin = coin; }
-		public void receiveLevel(int idPlayer, int delta, boolean bonus, boolean kick, boolean slow, int idBad) { levels.put(idPlayer, delta); }
+		public void receiveLevel(int idPlayer, int delta, boolean bonus, boolean kick, boolean slow, int idBad) {
+			levels.put(idPlayer, delta);
+			note("levels " + idPlayer + " " + delta + (bonus ? " bonus" : "") + (slow ? " slow " + idBad : ""));
+		}
 		public void receiveExperience(int idPlayer, int exp) { note("experience " + idPlayer + " " + exp); }
 		public void receiveTableRound(int idTable) { note("round " + idTable); }
 	}
@@ -454,8 +463,17 @@ class WhistServerTest {
 			eventually(() -> s.coin > 0, "slow");
 		seats[1].client.sendSlow(0, seats[1].coin);
 		seats[2].client.sendSlow(0, seats[2].coin);
-		for (Session s : seats)
+		// Le départ pendant la partie : la pénalité de score, puis "levels" qui nomme l'éjecté
+		// (table non cotée : pas d'écart de niveau).
+		for (Session s : seats) {
+			assertTrue(s.await("points {0=-" + STable.PENALTY_SCORE_QUIT + "} fake") < s.await("levels " + seats[0].id + " 0 slow " + seats[0].id));
 			s.await("quittable " + seats[0].id + " slow");
+		}
+		for (int pos = 1; pos < 4; pos++) {
+			seats[pos].client.sendQuitTable();
+			fifth.await("quittable " + seats[pos].id);
+		}
+		assertFalse(seats[1].events.contains("points {1=-" + STable.PENALTY_SCORE_QUIT + "} fake"), "pas de pénalité à une partie déjà arrêtée");
 	}
 
 	@Test
@@ -481,12 +499,151 @@ class WhistServerTest {
 			}
 			eventually(() -> !value("SELECT MAX(id) AS v FROM wel_scores").equals(last), "partie cotée finie", 240);
 			assertEquals(level.keySet(), lastScores().keySet());
+			// Les huit donnes font passer l'expérience de départ (0) par 7, qui donne un bonus.
 			for (Map.Entry<Integer, Integer> score : lastScores().entrySet())
-				assertEquals("" + (level.get(score.getKey()) + score.getValue()), value("SELECT plyr_level AS v FROM wel_users WHERE ID = " + score.getKey()));
+				assertEquals("" + (level.get(score.getKey()) + STable.EXPERIENCE_BONUS.get(7) + score.getValue()), value("SELECT plyr_level AS v FROM wel_users WHERE ID = " + score.getKey()));
 		} finally {
 			for (Process client : clients)
 				client.destroy();
 		}
+	}
+
+	@Test
+	@Order(15)
+	void aTableWithABlockedPlayerOrOneWhoBlockedMeRefusesMe() {
+		adele.client.sendBlock(12);
+		bruno.await("ghost 11");
+		adele.pos = bruno.pos = -1;
+		adele.client.sendNewTable("-1", "0", "0");
+		eventually(() -> adele.pos >= 0, "table d'adele");
+		bruno.client.sendJoinTable(adele.table);
+		bruno.await("jointable false " + Messages.TABLE_CONTAINS_GHOST);
+		adele.client.sendQuitTable();
+		bruno.await("closetable " + adele.table);
+		adele.pos = -1;
+		bruno.client.sendNewTable("-1", "0", "0");
+		eventually(() -> bruno.pos >= 0, "table de bruno");
+		adele.client.sendJoinTable(bruno.table);
+		adele.await("jointable false " + Messages.TABLE_CONTAINS_BLOCKED);
+		bruno.client.sendQuitTable();
+		adele.await("closetable " + bruno.table);
+		bruno.pos = -1;
+		adele.client.sendDeblock(12);
+		bruno.await("alive 11");
+	}
+
+	private static Map<Integer, Integer> before = new HashMap<Integer, Integer>();
+
+	/** Une nouvelle table cotée, prête, chaque place avec sa main ; les niveaux enregistrés avant. */
+	private static void newRatedGame() {
+		for (Session s : players)
+			s.events.clear();
+		fillTable("8");
+		for (Session s : seats) {
+			s.winners.clear();
+			before.put(s.id, Integer.parseInt(value("SELECT plyr_level AS v FROM wel_users WHERE ID = " + s.id)));
+			s.client.sendReady();
+		}
+		for (Session s : seats)
+			s.await("cards 13 false for 0");
+		turn = 0;
+		played = 0;
+	}
+
+	@Test
+	@Order(16)
+	void grandeMisereEtaleeShowsTheDeclarersCardsAfterTheFirstFoldAndTheSeventhRoundGivesABonus() {
+		newRatedGame();
+		Table table = server.getTables().getTable(adele.table);
+		server.users.get(seats[1].id).getPlayer().setExperience(6);
+		String misere = Game.getGame(Game.GRANDEMISEREETALEE).getCode();
+		seats[0].client.sendBiddingFinal(misere, new LinkedList<Integer>(List.of(0)));
+		seats[3].await("biddingFinal " + misere + " [0]");
+		// Le demandeur entame une carte qu'une autre place peut battre, et chacune joue sa plus forte
+		// de la couleur : il ne prend pas le premier pli, la partie continue.
+		Card lead = null;
+		for (Card c : seats[0].hand)
+			for (int pos = 1; pos < 4; pos++)
+				for (Card o : seats[pos].hand)
+					if (o.getColor() == c.getColor() && o.getForce() > c.getForce())
+						lead = c;
+		for (Session s : seats) {
+			Card first = s == seats[0] ? lead : s.hand.getCard(0);
+			for (Card c : s.hand)
+				if (s != seats[0] && c.getColor() == lead.getColor() && (first.getColor() != lead.getColor() || c.getForce() > first.getForce()))
+					first = c;
+			s.hand = new Cards13(first + ";" + s.hand.toString().replace(first + ";", ""));
+		}
+		play(4);
+		for (int pos = 1; pos < 4; pos++)
+			seats[pos].await("showgame 0 " + new TreeSet<String>(List.of(seats[0].hand.toString().split(";"))));
+		while (!table.isPlayTimeFinished())
+			play(1);
+		int bonus = STable.EXPERIENCE_BONUS.get(7);
+		adele.await("levels " + seats[1].id + " " + bonus + " bonus");
+		eventually(() -> value("SELECT plyr_level AS v FROM wel_users WHERE ID = " + seats[1].id).equals("" + (before.get(seats[1].id) + bonus)), "bonus enregistré");
+	}
+
+	@Test
+	@Order(17)
+	void aPlayerCutDuringAGameLogsInAgainAndGetsItsSeatRoundsHandAndFold() {
+		for (Session s : seats)
+			s.client.sendNextRound(false);
+		for (Session s : seats)
+			s.await("cards 13 false for 1");
+		seats[0].client.sendBiddingFinal(EMBALLAGE, new LinkedList<Integer>(List.of(0, 2)));
+		seats[2].await("biddingFinal " + EMBALLAGE + " [0, 2]");
+		turn = 1;
+		Card first = seats[1].hand.getCard(0);
+		play(1);
+		Session cut = seats[2];
+		cut.await("playCard " + first + " " + seats[1].id);
+		cut.client.cut();
+		eventually(() -> server.users.get(cut.id).isLost(), "place gardée");
+		String[] logins = { "adele", "adele123", "bruno", "bruno123", "chloe", "chloe123", "debug5", "a" };
+		int i = List.of(logins).indexOf(server.users.get(cut.id).getPlayer().getUsername());
+		Session back = new Session(logins[i], logins[i + 1], false);
+		back.await("connect true " + cut.id + (cut == adele ? " admin" : "") + " restore");
+		List<String> rounds = cut.events.stream().filter(e -> e.startsWith("points ") && !e.endsWith(" fake")).toList();
+		String points = rounds.get(rounds.size() - 1);
+		assertTrue(back.await("join " + adele.table + " " + cut.id + " restore") < back.await(points + " restore"));
+		assertTrue(back.await(points + " restore") < back.await("cards 13 false for 1"));
+		assertTrue(back.await("biddingFinal " + EMBALLAGE + " [0, 2]") < back.await("playCard " + first + " " + seats[1].id));
+		back.await("restore 0 0 0 2");
+		assertEquals(cut.hand.toString(), back.hand.toString());
+		back.winners.addAll(cut.winners);
+		back.pos = cut.pos;
+		seats[2] = back;
+		players[List.of(players).indexOf(cut)] = back;
+		if (cut == adele)
+			adele = back;
+		else if (cut == bruno)
+			bruno = back;
+		play(3);
+	}
+
+	@Test
+	@Order(18)
+	void leavingARatedGameCostsAPenaltyAndRatesTheTableThere() {
+		// Celui qui a le moins de points part : avec la pénalité, il est dernier et perd du niveau.
+		Session leaver = seats[0];
+		for (Session s : seats) {
+			s.levels.clear();
+			if (server.users.get(s.id).getPlayer().getPoint() < server.users.get(leaver.id).getPlayer().getPoint())
+				leaver = s;
+		}
+		int pos = leaver.pos;
+		leaver.client.sendQuitTable();
+		for (Session s : seats)
+			if (s != leaver) {
+				assertTrue(s.await("points {" + pos + "=-" + STable.PENALTY_SCORE_QUIT + "} fake") < s.await("quittable " + leaver.id));
+				eventually(() -> s.levels.size() == 4, "niveaux");
+			}
+		Map<Integer, Integer> delta = seats[0].levels;
+		eventually(() -> lastScores().equals(delta), "wel_scores");
+		for (Session s : seats)
+			eventually(() -> value("SELECT plyr_level AS v FROM wel_users WHERE ID = " + s.id).equals("" + (before.get(s.id) + delta.get(s.id) + (s == seats[1] ? STable.EXPERIENCE_BONUS.get(7) : 0))), "niveau de " + s.id);
+		assertTrue(delta.get(leaver.id) <= -STable.PENALTY_RANK_QUIT);
 	}
 
 	/** La dernière ligne de wel_scores : l'écart de niveau de chaque joueur. */
