@@ -1,6 +1,7 @@
 -- Joueurs de départ pour les essais du serveur stand-in, tels que le site les aurait inscrits
 -- (wp_users : mot de passe haché par password_hash de PHP ; wel_users : fiche du joueur).
--- adele / adele123 est admin, bruno / bruno123 a payé, chloe / chloe123 est un joueur simple.
+-- adele / adele123 est admin, bruno / bruno123 a payé et a un avatar (servi par le site web stand-in),
+-- chloe / chloe123 est un joueur simple.
 -- debug1 à debug5 / a : les comptes du mode automatique (Client.autoConnect), pour les parties à quatre.
 -- Peut être rechargé : les fiches reviennent à cet état et leurs blocages sont effacés.
 REPLACE INTO wp_users (ID, user_login, user_pass) VALUES
@@ -14,7 +15,7 @@ REPLACE INTO wp_users (ID, user_login, user_pass) VALUES
 	(25, 'debug5', '$2y$10$QZNGf5XKxOjWBbECI8fplu2/npU8QnPevVNnwpZ984s2L6HNH3oES');
 REPLACE INTO wel_users (ID, plyr_avatar, plyr_experience, plyr_level, plyr_trust, plyr_admin, plyr_paid, plyr_mute) VALUES
 	(11, 0, 40, 1200, 1, 1, 1, 0),
-	(12, 0, 12, 950, 0, 0, 1, 0),
+	(12, 1, 12, 950, 0, 0, 1, 0),
 	(13, 0, 0, 850, 0, 0, 0, 0),
 	(21, 0, 0, 1000, 0, 0, 0, 0),
 	(22, 0, 0, 1100, 0, 0, 0, 0),
