@@ -45,12 +45,10 @@ public class Database {
 	}
 
 	/**
-	 * La connexion, rouverte si elle a été perdue (délai d'inactivité du serveur).
+	 * La connexion, ouverte au premier usage.
 	 */
 	private Connection connection() throws SQLException {
-		if (connection == null || !connection.isValid(2)) {
-			connection = DriverManager.getConnection(url, user, password);
-		}
+		if (connection == null) connection = DriverManager.getConnection(url, user, password);
 		return connection;
 	}
 

@@ -54,19 +54,14 @@ public class Results {
 		throw new IllegalArgumentException("Unknown column: "+label);
 	}
 
-	/**
-	 * 0 pour une valeur NULL.
-	 */
 	public int getI(String label) {
-		String value = getS(label);
-		return (value == null) ? 0 : Integer.parseInt(value);
+		return Integer.parseInt(getS(label));
 	}
 
 	/**
 	 * Les booléens de MySQL sont des TINYINT(1) : vrai si non nul.
 	 */
 	public boolean getB(String label) {
-		String value = getS(label);
-		return value != null && !value.equals("0") && !value.equalsIgnoreCase("false");
+		return !getS(label).equals("0");
 	}
 }

@@ -10,7 +10,7 @@ public class ArrayUtils {
      */
     public static boolean contains(Object[] array, Object element) {
 	for (Object o : array) {
-	    if (o == null ? element == null : o.equals(element))
+	    if (o.equals(element))
 		return true;
 	}
 	return false;

@@ -1,6 +1,5 @@
 package lib.swing;
 
-import java.awt.Cursor;
 import java.awt.Insets;
 
 import javax.swing.ImageIcon;
@@ -28,6 +27,5 @@ public class ButtonIcon extends JButton {
 	setOpaque(false);
 	setMargin(new Insets(0, 0, 0, 0));
 	setBorder(null);
-	setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
     }
 }

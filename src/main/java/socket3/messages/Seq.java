@@ -90,10 +90,4 @@ public class Seq
 	{
 		return obj instanceof Seq && this.seq.equals(((Seq) obj).seq);
 	}
-	
-	@Override
-	public int hashCode()
-	{
-		return this.seq.getValue();
-	}
 }
