@@ -11,21 +11,21 @@ import javax.swing.JButton;
  */
 public class ButtonIcon extends JButton {
 
-    public ButtonIcon() {
-	this(null);
-    }
+	public ButtonIcon() {
+		this(null);
+	}
 
-    /**
-     * @param icon
-     *            l'icône du bouton, null s'il la reçoit plus tard.
-     */
-    public ButtonIcon(ImageIcon icon) {
-	super(icon);
-	setBorderPainted(false);
-	setContentAreaFilled(false);
-	setFocusPainted(false);
-	setOpaque(false);
-	setMargin(new Insets(0, 0, 0, 0));
-	setBorder(null);
-    }
+	/**
+	 * @param icon
+	 *            l'icône du bouton, null s'il la reçoit plus tard.
+	 */
+	public ButtonIcon(ImageIcon icon) {
+		super(icon);
+		setBorderPainted(false);
+		setContentAreaFilled(false);
+		setFocusPainted(false);
+		setOpaque(false);
+		setMargin(new Insets(0, 0, 0, 0));
+		setBorder(null);
+	}
 }
