@@ -553,7 +553,7 @@ class WhistServerTest {
 			for (Card c : s.hand)
 				if (s != seats[0] && c.getColor() == lead.getColor() && (first.getColor() != lead.getColor() || c.getForce() > first.getForce()))
 					first = c;
-			s.hand = new Cards13(first + ";" + s.hand.toString().replace(first + ";", ""));
+			s.hand = new Cards13(first + (";" + s.hand).replace(";" + first + ";", ";"));
 		}
 		play(4);
 		for (int pos = 1; pos < 4; pos++)
