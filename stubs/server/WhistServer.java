@@ -315,11 +315,11 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 			p.addGhost(ghosts.getI("id_user"));
 			blocked.newNode("ghosts").add("ghostid", ghosts.getI("id_user"));
 		}
-		// Sous le verrou des joueurs : personne n'arrive entre la vérification et l'ajout, et le
-		// client reçoit son propre "newplayer" avant tout autre.
 		// Un joueur dont la place est gardée (connexion perdue pendant une partie) la reprend avec
 		// son Player, assis à sa table ; les autres le connaissent déjà.
 		Table restored = null;
+		// Sous le verrou des joueurs : personne n'arrive entre la vérification et l'ajout, et le
+		// client reçoit son propre "newplayer" avant tout autre.
 		synchronized (lockUsers) {
 			WhistServerPlayer kept = users.get(p.getId());
 			if (kept != null && !kept.isLost()) {
