@@ -157,7 +157,7 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 	 */
 	public void lost(WhistServerPlayer wsp) {
 		Table table = wsp.getPlayer() == null ? null : wsp.getPlayer().getTable();
-		if (table == null || !table.wasReady() || table.isTableFinished() || !Debug.enableReconnexion) {
+		if (table == null || !inGame(table) || !Debug.enableReconnexion) {
 			quit(wsp);
 			return;
 		}
@@ -167,6 +167,11 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 			if (wsp.isLost())
 				quit(wsp);
 		});
+	}
+
+	/** @return vrai pendant une partie : table prête, pas finie, et que personne n'a quittée */
+	private static boolean inGame(Table table) {
+		return table.wasReady() && !table.isTableFinished() && table.getPlayerSize() == 4;
 	}
 
 	/** Lance le travail après le délai, sur un fil qui n'empêche pas l'arrêt de la JVM. */
@@ -316,7 +321,11 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 			blocked.newNode("ghosts").add("ghostid", ghosts.getI("id_user"));
 		}
 		// Un joueur dont la place est gardée (connexion perdue pendant une partie) la reprend avec
-		// son Player, assis à sa table ; les autres le connaissent déjà.
+		// son Player, assis à sa table ; les autres le connaissent déjà. Si la partie s'est arrêtée
+		// entre-temps, il part d'abord.
+		WhistServerPlayer lost = users.get(p.getId());
+		if (lost != null && lost.isLost() && (lost.getPlayer().getTable() == null || !inGame(lost.getPlayer().getTable())))
+			quit(lost);
 		Table restored = null;
 		// Sous le verrou des joueurs : personne n'arrive entre la vérification et l'ajout, et le
 		// client reçoit son propre "newplayer" avant tout autre.
@@ -582,7 +591,7 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 			// Une partie à trois ne peut pas continuer : le vote de lenteur s'arrête.
 			if (table.wasReady())
 				stable.stopTimerPlay();
-			if (table.wasReady() && !table.isTableFinished() && table.getPlayerSize() == 4)
+			if (inGame(table))
 				departure(stable, p, bySlow);
 			table.removePlayer(p);
 			Request quit = new Request("quittable");
@@ -629,9 +638,9 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 	}
 
 	/**
-	 * Le joueur revient à sa table après une nouvelle connexion : sa place, les maines déjà jouées,
-	 * sa main ; pendant le jeu, le contrat et les cartes du pli en cours ; puis "restore" (dernier
-	 * pli, plis de chaque camp, main).
+	 * Le joueur revient à sa table après une nouvelle connexion : sa place, la table prête, les
+	 * maines déjà jouées, sa main ; pendant le jeu, le contrat et les cartes du pli en cours ; puis
+	 * "restore" (dernier pli, plis de chaque camp, main).
 	 */
 	private void restore(WhistServerPlayer wsp, STable stable) {
 		Player p = wsp.getPlayer();
@@ -643,6 +652,9 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 			joined.add("pos", p.getPosition());
 			joined.add("restore", true);
 			wsp.send(new Requests(joined));
+			Request ready = new Request("tableReady");
+			ready.add("id", table.getId());
+			wsp.send(new Requests(ready));
 			for (int[] round : rounds.getOrDefault(table.getId(), new LinkedList<int[]>())) {
 				Request points = new Request("points");
 				points.add("restore", true);

@@ -587,7 +587,8 @@ class WhistServerTest {
 		back.await("connect true " + cut.id + (cut == adele ? " admin" : "") + " restore");
 		List<String> rounds = cut.events.stream().filter(e -> e.startsWith("points ") && !e.endsWith(" fake")).toList();
 		String points = rounds.get(rounds.size() - 1);
-		assertTrue(back.await("join " + adele.table + " " + cut.id + " restore") < back.await(points + " restore"));
+		assertTrue(back.await("join " + adele.table + " " + cut.id + " restore") < back.await("tableReady " + adele.table));
+		assertTrue(back.await("tableReady " + adele.table) < back.await(points + " restore"));
 		assertTrue(back.await(points + " restore") < back.await("cards 13 false for 1"));
 		assertTrue(back.await("biddingFinal " + EMBALLAGE + " [0, 2]") < back.await("playCard " + first + " " + seats[1].id));
 		back.await("restore 0 0 0 2");
@@ -625,6 +626,10 @@ class WhistServerTest {
 		for (Session s : seats)
 			eventually(() -> value("SELECT plyr_level AS v FROM wel_users WHERE ID = " + s.id).equals("" + (before.get(s.id) + delta.get(s.id) + (s == seats[1] ? STable.EXPERIENCE_BONUS.get(7) : 0))), "niveau de " + s.id);
 		assertTrue(delta.get(leaver.id) <= -STable.PENALTY_RANK_QUIT);
+		// La partie arrêtée ne garde plus la place d'un joueur coupé : il part.
+		Session left = leaver, other = List.of(seats).stream().filter(s -> s != left && s != adele && s != bruno).findFirst().get();
+		other.client.cut();
+		eventually(() -> !server.users.contains(other.id), "joueur coupé parti");
 	}
 
 	/** La dernière ligne de wel_scores : l'écart de niveau de chaque joueur. */
