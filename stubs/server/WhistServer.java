@@ -64,6 +64,8 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 	private final AtomicInteger nextTableId = new AtomicInteger(1);
 	/** Les points de chaque maine jouée, par table et par place, renvoyés au joueur qui revient. */
 	private final Map<Integer, LinkedList<int[]>> rounds = new ConcurrentHashMap<Integer, LinkedList<int[]>>();
+	/** Les enchères de la donne en cours, par table, renvoyées au joueur qui revient. */
+	private final Map<Integer, LinkedList<Request>> biddings = new ConcurrentHashMap<Integer, LinkedList<Request>>();
 	/** Délai de ReconnectDialog (180 s), plus une marge. */
 	private static final long RECONNECT_DELAY = 190_000;
 
@@ -602,6 +604,7 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 			if (table.getPlayerSize() == 0) {
 				tables.remove(table.getId());
 				rounds.remove(table.getId());
+				biddings.remove(table.getId());
 				Request close = new Request("closetable");
 				close.add("id", table.getId());
 				users.send(-2, new Requests(close));
@@ -640,7 +643,7 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 	/**
 	 * Le joueur revient à sa table après une nouvelle connexion : sa place, la table prête, les
 	 * maines déjà jouées, sa main ; pendant le jeu, le contrat et les cartes du pli en cours ; puis
-	 * "restore" (dernier pli, plis de chaque camp, main).
+	 * "restore" (dernier pli, plis de chaque camp, main) ; pendant les enchères, celles de la donne.
 	 */
 	private void restore(WhistServerPlayer wsp, STable stable) {
 		Player p = wsp.getPlayer();
@@ -692,6 +695,10 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 			restore.add("foldAdv", table.getFoldsAdversary());
 			restore.add("hand", table.getHand().getValue());
 			wsp.send(new Requests(restore));
+			// Pendant les enchères, celles de la donne, d'où le client déduit qui parle.
+			if (!table.isPlayTime())
+				for (Request bidding : biddings.get(table.getId()))
+					wsp.send(new Requests(bidding));
 		});
 	}
 
@@ -728,6 +735,7 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 		Table table = stable.getTable();
 		stable.melangeAndDistributeCards();
 		table.newRound(allPassed);
+		biddings.put(table.getId(), new LinkedList<Request>());
 		Player hole = table.getHolePlayer();
 		Player mouth = null;
 		for (Player p : table.getPlayers())
@@ -759,6 +767,7 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 			bidding.add("bidding", code);
 			bidding.add("player", p.getId());
 			users.send(stable.getTable(), new Requests(bidding), p.getId());
+			biddings.get(stable.getTable().getId()).add(bidding);
 			stable.restartTimerPlay();
 		});
 	}

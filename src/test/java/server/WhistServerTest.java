@@ -565,33 +565,24 @@ class WhistServerTest {
 		eventually(() -> value("SELECT plyr_level AS v FROM wel_users WHERE ID = " + seats[1].id).equals("" + (before.get(seats[1].id) + bonus)), "bonus enregistré");
 	}
 
-	@Test
-	@Order(17)
-	void aPlayerCutDuringAGameLogsInAgainAndGetsItsSeatRoundsHandAndFold() {
-		for (Session s : seats)
-			s.client.sendNextRound(false);
-		for (Session s : seats)
-			s.await("cards 13 false for 1");
-		seats[0].client.sendBiddingFinal(EMBALLAGE, new LinkedList<Integer>(List.of(0, 2)));
-		seats[2].await("biddingFinal " + EMBALLAGE + " [0, 2]");
-		turn = 1;
-		Card first = seats[1].hand.getCard(0);
-		play(1);
+	/**
+	 * La place 2, coupée, revient par un nouveau client : sa place, la table prête, la donne jouée
+	 * et sa main, puis ce qui suit (rendu dans l'ordre) ; le nouveau client prend sa place.
+	 */
+	private static Session comeBack(String... then) {
 		Session cut = seats[2];
-		cut.await("playCard " + first + " " + seats[1].id);
+		int table = server.users.get(cut.id).getPlayer().getTable().getId();
 		cut.client.cut();
 		eventually(() -> server.users.get(cut.id).isLost(), "place gardée");
 		String[] logins = { "adele", "adele123", "bruno", "bruno123", "chloe", "chloe123", "debug5", "a" };
 		int i = List.of(logins).indexOf(server.users.get(cut.id).getPlayer().getUsername());
 		Session back = new Session(logins[i], logins[i + 1], false);
 		back.await("connect true " + cut.id + (cut == adele ? " admin" : "") + " restore");
-		List<String> rounds = cut.events.stream().filter(e -> e.startsWith("points ") && !e.endsWith(" fake")).toList();
-		String points = rounds.get(rounds.size() - 1);
-		assertTrue(back.await("join " + adele.table + " " + cut.id + " restore") < back.await("tableReady " + adele.table));
-		assertTrue(back.await("tableReady " + adele.table) < back.await(points + " restore"));
-		assertTrue(back.await(points + " restore") < back.await("cards 13 false for 1"));
-		assertTrue(back.await("biddingFinal " + EMBALLAGE + " [0, 2]") < back.await("playCard " + first + " " + seats[1].id));
-		back.await("restore 0 0 0 2");
+		List<String> order = new ArrayList<String>(List.of("join " + table + " " + cut.id + " restore", "tableReady " + table,
+				roundOne + " restore", "cards 13 false for 1"));
+		order.addAll(List.of(then));
+		for (int e = 1; e < order.size(); e++)
+			assertTrue(back.await(order.get(e - 1)) < back.await(order.get(e)), order.get(e));
 		assertEquals(cut.hand.toString(), back.hand.toString());
 		back.winners.addAll(cut.winners);
 		back.pos = cut.pos;
@@ -601,6 +592,30 @@ class WhistServerTest {
 			adele = back;
 		else if (cut == bruno)
 			bruno = back;
+		return back;
+	}
+
+	private static String roundOne;
+
+	@Test
+	@Order(17)
+	void aPlayerCutDuringAGameLogsInAgainAndGetsItsSeatRoundsHandBiddingsAndFold() {
+		roundOne = seats[0].events.stream().filter(e -> e.startsWith("points ") && e.endsWith("}")).findFirst().get();
+		for (Session s : seats)
+			s.client.sendNextRound(false);
+		for (Session s : seats)
+			s.await("cards 13 false for 1");
+		String passe = Game.getGame(Game.PASSE).getCode();
+		seats[1].client.sendBidding(passe);
+		seats[2].await("bidding " + passe + " " + seats[1].id);
+		comeBack("restore 0 0 0 1", "bidding " + passe + " " + seats[1].id);
+		seats[0].client.sendBiddingFinal(EMBALLAGE, new LinkedList<Integer>(List.of(0, 2)));
+		seats[2].await("biddingFinal " + EMBALLAGE + " [0, 2]");
+		turn = 1;
+		Card first = seats[1].hand.getCard(0);
+		play(1);
+		seats[2].await("playCard " + first + " " + seats[1].id);
+		comeBack("biddingFinal " + EMBALLAGE + " [0, 2]", "playCard " + first + " " + seats[1].id, "restore 0 0 0 2");
 		play(3);
 	}
 
