@@ -1,14 +1,15 @@
 <?php
 // Stand-in for the web site's sign-in script (not part of this project), called by
-// model/server/UpdateDB.selectConnect as: php php_hashing.php <username> <password> <prefix>
+// model/server/UpdateDB.selectConnect as: php php_hashing.php <username> <prefix>, with the
+// password on its standard input.
 // Prints the ID of the <prefix>wp_users row whose user_login matches and whose user_pass
 // verifies the password (password_verify); prints nothing otherwise.
 // Database settings: database.properties beside this file (copied there by scripts/db-setup.sh).
 
-if ($argc < 3) exit(1);
+if ($argc < 2) exit(1);
 $username = $argv[1];
-$password = $argv[2];
-$prefix = ($argc > 3) ? $argv[3] : '';
+$password = stream_get_contents(STDIN);
+$prefix = ($argc > 2) ? $argv[2] : '';
 
 $settings = [];
 foreach (file(__DIR__.'/database.properties', FILE_IGNORE_NEW_LINES) as $line) {

@@ -10,6 +10,7 @@ import deadlock.LockMonitor;
 import deadlock.LockMonitorListener;
 import deadlock.LockObject;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedList;
@@ -71,7 +72,13 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 
 	public static void main(String[] args) throws InterruptedException {
 		WhistServer server = new WhistServer(new Database());
-		server.start();
+		try {
+			server.start();
+		} catch (IOException e) {
+			// Port pris : le thread de LockMonitor garderait la JVM en vie.
+			e.printStackTrace();
+			System.exit(1);
+		}
 		System.out.println("Serveur à l'écoute sur le port " + Version.PORT);
 		server.waitStop();
 		System.exit(0);
@@ -91,10 +98,10 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 		log = new Log("server");
 	}
 
-	/** Lance la surveillance des éjections puis l'écoute du port. */
-	public void start() {
-		updateDB.runEjectCheck(this);
+	/** Ouvre le port, puis lance la surveillance des éjections et l'écoute. */
+	public void start() throws IOException {
 		serSocket = new SerSocket(Version.PORT);
+		updateDB.runEjectCheck(this);
 		serSocket.addListener(this);
 		info("Serveur démarré");
 	}
@@ -143,7 +150,8 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 
 	@Override
 	public void deconnection() {
-		// Appelé par deconnect() puis par la fin du thread d'écoute : la seconde fois ne fait rien.
+		// Appelé une fois quand l'écoute s'arrête, par deconnect() ou par la fin du thread
+		// d'écoute ; un second stop() ne fait rien.
 		if (stopped.getCount() == 0)
 			return;
 		for (WhistServerPlayer wsp : users)

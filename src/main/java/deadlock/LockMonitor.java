@@ -26,10 +26,9 @@ public class LockMonitor implements Runnable {
     private int ids;
 
     /**
-     * Lazy creation with no synchronisation; two threads calling at once could each start a
-     * monitor thread.
+     * Lazy creation, synchronised so that only one monitor thread is started.
      */
-    public static LockMonitor getInstance() {
+    public static synchronized LockMonitor getInstance() {
         if (INSTANCE == null) {
             INSTANCE = new LockMonitor();
         }

@@ -52,6 +52,10 @@ public class Game {
 				minPli = 6;
 			else if( contract == Game.ABONDANCE )
 				minPli = 9;
+			else if( contract == Game.PETITSCHELEM )
+				minPli = 12;
+			else if( contract == Game.GRANDSCHELEM )
+				minPli = 13;
 		}
 		for(Game game : getGames()){
 			// This is a linear scan over the HashMap values, so when several games match, the one

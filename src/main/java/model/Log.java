@@ -60,9 +60,8 @@ public class Log {
 		XMLNode exception = log.newNode("record");
 		exception = exceptionToNode(message, throwable, exception);
 		if( moreLines != null ){
-			// Extra lines are appended to the "lines" node. That node exists only when a throwable
-			// was given.
-			XMLNode lines = exception.getNode("lines");
+			// Extra lines are appended to the "lines" node, created here when no throwable was given.
+			XMLNode lines = exception.hasNode("lines") ? exception.getNode("lines") : exception.newNode("lines");
 			for(String line : moreLines)
 				lines.add("line", line);
 		}

@@ -42,7 +42,7 @@ public class MyListModel<T> extends AbstractListModel {
 			public void run() {
 				// The listener is notified on the event thread; with now set, the caller waits
 				// until this has run.
-				fireIntervalAdded(this, index, index);
+				fireIntervalAdded(MyListModel.this, index, index);
 			}
 		};
 		if(now) {
@@ -63,14 +63,13 @@ public class MyListModel<T> extends AbstractListModel {
 	public void addElements(Collection<T> elements) {
 		list.addAll(elements);
 		removeHead();
-		// Assumes all new elements survived trimming; if more were added than the capacity holds,
-		// index0 would be negative.
-		final int index0 = getSize()-elements.size();
+		// When more were added than the capacity holds, only those kept at the head are announced.
+		final int index0 = Math.max(0, getSize()-elements.size());
 		final int index1 = getSize()-1;
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
-				fireIntervalAdded(this, index0, index1);
+				fireIntervalAdded(MyListModel.this, index0, index1);
 			}
 		};
 		GUI.runOnEDTAndWait(runnable);
@@ -82,14 +81,14 @@ public class MyListModel<T> extends AbstractListModel {
 			index = list.size();
 		}
 		list.add(index, element);
-		// Trimming runs after the insert, so index0 may no longer point at the inserted element
-		// when the head was removed.
+		// Trimming runs after the insert and shifts the inserted element by the removed count.
+		int size = getSize();
 		removeHead();
-		final int index0 = index;
+		final int index0 = Math.max(0, index - (size - getSize()));
 		Runnable run = new Runnable() {
 			@Override
 			public void run() {
-				fireIntervalAdded(this, index0, index0);
+				fireIntervalAdded(MyListModel.this, index0, index0);
 			}
 		};
 		if(now) {
@@ -111,7 +110,7 @@ public class MyListModel<T> extends AbstractListModel {
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
-				fireContentsChanged(this, index, index);
+				fireContentsChanged(MyListModel.this, index, index);
 			}
 		};
 		GUI.runOnEDTAndWait(runnable);
@@ -140,7 +139,7 @@ public class MyListModel<T> extends AbstractListModel {
 			Runnable runnable = new Runnable() {
 				@Override
 				public void run() {
-					fireIntervalRemoved(this, index0, index0);
+					fireIntervalRemoved(MyListModel.this, index0, index0);
 				}
 			};
 			if(now) {
@@ -175,7 +174,7 @@ public class MyListModel<T> extends AbstractListModel {
 				Runnable runnable = new Runnable() {
 					@Override
 					public void run() {
-						fireIntervalRemoved(this, 0, index);
+						fireIntervalRemoved(MyListModel.this, 0, index);
 					}
 				};
 				GUI.runOnEDTAndWait(runnable);
@@ -206,7 +205,7 @@ public class MyListModel<T> extends AbstractListModel {
 			Runnable runnable = new Runnable() {
 				@Override
 				public void run() {
-					fireIntervalRemoved(this, 0, index);
+					fireIntervalRemoved(MyListModel.this, 0, index);
 				}
 			};
 			GUI.runOnEDTAndWait(runnable);

@@ -223,6 +223,11 @@ public class Table extends Listenable<TableListener> {
 	// Fired before the removal, so getPlayerSize() == 4 means the table was full before this
 	// player left, and the player still holds a seat in the map.
 	firePlayerRemoved(player, getPlayerSize() == 4, tableWasReady);
+	// The seat's votes, for and against it, leave with the player.
+	vote[player.getPosition()].clear();
+	for (LinkedList<Integer> votes : vote) {
+	    votes.remove(Integer.valueOf(player.getPosition()));
+	}
 	players.remove(player.getPosition());
 	player.quitTable();
 

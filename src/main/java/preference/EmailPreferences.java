@@ -60,7 +60,7 @@ public class EmailPreferences {
 			//On ecrit le json au bon endroit
 			writer = new FileWriter(f);
 			writer.write(json);
-			writer.flush();
+			writer.close();
 			
 		} catch (JsonIOException e) {
 			e.printStackTrace();
@@ -90,6 +90,7 @@ public class EmailPreferences {
 			while ((line = br.readLine()) != null) {
 				response += line;
 			}
+			br.close();
 			// An empty file is not given to Gson and yields an empty list.
 			if(!response.equals("")){
 				// Gson maps the JSON object onto the emails field of EmailList.
@@ -103,7 +104,7 @@ public class EmailPreferences {
 			try {
 				writer = new FileWriter(f);
 				writer.write("");
-				writer.flush();
+				writer.close();
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}

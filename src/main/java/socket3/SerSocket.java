@@ -8,23 +8,15 @@ import lib.swing.Listenable;
 public class SerSocket extends Listenable<SerSocketListener> implements Runnable
 {
 	private ServerSocket serverSocket;
-	private boolean run = true;
+	private volatile boolean run = true;
 	
 	/**
-	 * If binding fails serverSocket stays null and the accept thread ends on a
-	 * NullPointerException.
+	 * @throws IOException si le port ne peut être ouvert ; aucun thread d'écoute n'est alors lancé.
 	 */
-	public SerSocket(int port)
+	public SerSocket(int port) throws IOException
 	{
 		super(SerSocketListener.class);
-		try
-		{
-			this.serverSocket = new ServerSocket(port);
-		}
-		catch (IOException e)
-		{
-			e.printStackTrace();
-		}
+		this.serverSocket = new ServerSocket(port);
 		new Thread(this).start();
 	}
 	
@@ -67,6 +59,10 @@ public class SerSocket extends Listenable<SerSocketListener> implements Runnable
 		{
 			e.printStackTrace();
 		}
-		this.deconnect();
+		// Après deconnect(), l'échec d'accept est attendu et les écouteurs sont déjà prévenus.
+		if(this.run)
+		{
+			this.deconnect();
+		}
 	}
 }

@@ -2,6 +2,7 @@ package socket3;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -9,6 +10,7 @@ import java.net.ServerSocket;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -90,5 +92,21 @@ public class SupSocketTest
 		assertEquals("<pong />", new Seq(answer).getEncapsuled());
 		assertNull(received.poll(300, TimeUnit.MILLISECONDS));
 		raw.stop();
+	}
+	
+	@Test
+	public void stoppingTellsTheListenersOnceAndABusyPortIsRefused() throws Exception
+	{
+		assertThrows(IOException.class, () -> new SerSocket(port));
+		
+		AtomicInteger deconnections = new AtomicInteger();
+		server.addListener(new SerSocketListener()
+		{
+			public void newClient(SupSocket client) { }
+			public void deconnection() { deconnections.incrementAndGet(); }
+		});
+		server.deconnect();
+		Thread.sleep(500);
+		assertEquals(1, deconnections.get());
 	}
 }

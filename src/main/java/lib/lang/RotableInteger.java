@@ -62,6 +62,11 @@ public class RotableInteger implements Serializable, Comparable<RotableInteger> 
 	}
 
 	@Override
+	public int hashCode() {
+		return 31 * value + window;
+	}
+
+	@Override
 	public int compareTo(RotableInteger o) {
 		if (o.window != window)
 			throw new ClassCastException("The rotable integers must have the same window.");

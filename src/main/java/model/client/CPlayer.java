@@ -16,7 +16,7 @@ public class CPlayer {
 	public static final int										DEFAULT_GAP_RANK		= 150;
 
 	/**
-	 * Nine rank icons; getRank clamps its result to index 8.
+	 * Nine rank icons; getRank clamps its result to indexes 0 to 8.
 	 */
 	public static final ImageIcon[]						RANK_ICON						= new ImageIcon[9];
 	static {
@@ -39,8 +39,8 @@ public class CPlayer {
 	 */
 	private static int getRank(Player player) {
 		// Levels start counting from 850 in steps of 150: level 1000 gives rank 1, level 2500 is
-		// capped at 8. A level under 850 gives a negative index.
-		return Math.min((player.getLevel() - 850) / DEFAULT_GAP_RANK, RANK_ICON.length - 1);
+		// capped at 8, and a level under 850 takes rank 0.
+		return Math.max(0, Math.min((player.getLevel() - 850) / DEFAULT_GAP_RANK, RANK_ICON.length - 1));
 	}
 
 	/**

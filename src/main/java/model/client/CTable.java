@@ -1,7 +1,5 @@
 package model.client;
 
-import client.MVC.WhistModel;
-
 import java.util.Iterator;
 import java.util.LinkedList;
 
@@ -169,7 +167,7 @@ public class CTable {
 		}
 		else {
 			for (Player p : me.getTable().getPlayers()) {
-				if (p.getId() == WhistModel.getInstance().me.getId()) {
+				if (p.getId() == me.getId()) {
 					// I already added myself to attack list
 					continue;
 				}

@@ -392,8 +392,11 @@ public class STable implements TimerListener {
 	 */
 	private synchronized int getSlowCoin() {
 		// Starts a new vote; votes carrying an older coin are rejected from then on.
-		slowCoin ++;
-		lastSlowCoin=slowCoin;
+		// The counter is shared by every table.
+		synchronized (STable.class) {
+			slowCoin ++;
+			lastSlowCoin=slowCoin;
+		}
 		return lastSlowCoin;
 	}
 	

@@ -12,6 +12,8 @@ import database.UpdateBuilder;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
@@ -327,20 +329,26 @@ public class UpdateDB {
 		String code = "";
 		
 		if (byUsername) {
-			// Arguments are passed directly to php, without a shell
+			// Arguments are passed directly to php, without a shell; the password goes through its
+			// standard input so that it does not show in the process list
 			String[] command = {"php", "/var/www/game.example/html/php_hashing.php",
-					String.valueOf(username), String.valueOf(password), String.valueOf(Debug.prefixeSQL)};
+					String.valueOf(username), String.valueOf(Debug.prefixeSQL)};
 			
 			String s = "";
             
 			try {
-				Process p = Runtime.getRuntime().exec(command);
+				Process p = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+				
+				OutputStream stdOutput = p.getOutputStream();
+				stdOutput.write(String.valueOf(password).getBytes(StandardCharsets.UTF_8));
+				stdOutput.close();
 				
 				BufferedReader stdInput = new BufferedReader(new InputStreamReader(p.getInputStream()));
 				
 				while ((s = stdInput.readLine()) != null) {
 					code += s;
 				}
+				stdInput.close();
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
