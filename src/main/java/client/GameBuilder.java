@@ -189,6 +189,8 @@ public class GameBuilder
 				Card card = new Card(panelCards.getLastCardPlayed());
 				cardsPlayed[numCardsPlayed] = card;
 				numCardsPlayed++;
+				// on redessine pour montrer la carte sur la table
+				repaint();
 			}
 		}
 

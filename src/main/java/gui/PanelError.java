@@ -245,8 +245,8 @@ public class PanelError extends JPanel implements ActionListener, TimerListener
 	
 	private void closeError()
 	{
-		// lastNotClosedMessage is never cleared here, so once set it is shown again on every
-		// close.
+		// Le message non fermable mis de côté revient une seule fois : il est oublié avant d'être
+		// réaffiché.
 		if(lastNotClosedMessage == null)
 		{
 			hideTimer.stop();
@@ -255,7 +255,12 @@ public class PanelError extends JPanel implements ActionListener, TimerListener
 			currentMessage = null;
 		}
 		else
-			show(lastNotClosedMessage);
+		{
+			Messages msg = lastNotClosedMessage;
+			lastNotClosedMessage = null;
+			currentMessage = null;
+			show(msg);
+		}
 	}
 
 	@Override

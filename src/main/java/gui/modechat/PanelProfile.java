@@ -256,21 +256,22 @@ public class PanelProfile extends JPanel implements ListSelectionListener,
 			// Tables with length -1 skip the level check. For example minlevel 3 requires the
 			// local level to be at least 1450.
 			hasLevel = player.getTable().getLength() == -1 ? true
-					: Integer.parseInt(levels.get(minlevel)) <= GUI.getModel().me.getLevel();
+					: GUI.getModel().me != null
+						&& Integer.parseInt(levels.get(minlevel)) <= GUI.getModel().me.getLevel();
 		}
 		// Despite its name, this is true when the shown player is someone other than the local
-		// player. The lines below assume GUI.getModel().me is set, unlike the null checks above.
-		Boolean isMe = player.getId() != GUI.getModel().me.getId();
-		Boolean paid = player.getTable() != null
+		// player. Comme plus haut, sans joueur local (me null) les drapeaux qui le lisent sont faux.
+		Boolean isMe = GUI.getModel().me != null && player.getId() != GUI.getModel().me.getId();
+		Boolean paid = player.getTable() != null && GUI.getModel().me != null
 			&& (GUI.getModel().me.hasPaid() || player.getTable().getLength() == -1);
-		Boolean notReady = !GUI.getModel().me.isReady();
+		Boolean notReady = GUI.getModel().me != null && !GUI.getModel().me.isReady();
 		// Despite its name, this is true while the table still has a free seat (under 4 players)
 		// and has not started.
 		Boolean full = player.getTable() != null
 			&& player.getTable().getPlayerSize() < 4
 			&& !player.getTable().wasReady();
 		// True when the local player is not seated at any table.
-		Boolean inTable = GUI.getModel().me.getTable() == null;
+		Boolean inTable = GUI.getModel().me != null && GUI.getModel().me.getTable() == null;
 
 		// Non-short-circuit &, so every flag above is always evaluated. The table id is stored as
 		// the action command for actionPerformed to parse.

@@ -141,8 +141,8 @@ public class RendererTableOpen extends PanelTable {
     
     // Correspondance indice de niveau -> points requis
     LinkedHashMap<Integer, String> levels = new LinkedHashMap<Integer, String>(3);
-    // Keys 0..6 are the only level indices handled. Any other minlevel makes levels.get return
-    // null, and the parseInt on the next lines then throws.
+    // Keys 0..6 are the only level indices handled. For a rated table any other minlevel makes
+    // levels.get return null, and the parseInt on the next lines then throws.
     levels.put(0, "0");
     levels.put(1, "1100");
     levels.put(2, "1300");
@@ -154,8 +154,8 @@ public class RendererTableOpen extends PanelTable {
     
     // Update statuts
     boolean hasLevel = lengthTable == -1 ? true : Integer.parseInt(levels.get(minlevel)) <= GUI.getModel().me.getLevel();
-    // Worked out even for unrated tables, so minlevel must still be a valid key there.
-    int minLevelRequired = Integer.parseInt(levels.get(minlevel));
+    // Comme pour hasLevel, une table non cotee n'a pas de niveau requis (0).
+    int minLevelRequired = lengthTable == -1 ? 0 : Integer.parseInt(levels.get(minlevel));
     
     
     // Panel joueurs et label nombre de joueurs

@@ -19,6 +19,7 @@ import java.awt.image.BufferedImage;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import lib.swing.ImageTools;
 
@@ -580,8 +581,8 @@ public class PanelPlayer extends JPanel implements AvatarListener, ProfileListen
 		public void mouseExited(MouseEvent e)
 		{
 			// Leaving the name toward the eject panel keeps the tooltip open, and leaving the
-			// eject panel always hides it.
-			Point p = e.getPoint();
+			// eject panel always hides it. Le point est ramené dans le repère du panel d'éjection.
+			Point p = SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), panelEject);
 			
 			if((e.getSource() == name | e.getSource() == parent) & !(panelEject != null && panelEject.contains(p)))
 				showToolTip(false);

@@ -39,8 +39,8 @@ public class PanelProposal
 		this.position = position;
 		
 		last = null;
-		// With a null text the label shows as "null" until addProp sets one; clear later sets it
-		// back to null.
+		// Starts with a null text, so the first addProp archives nothing; clear later sets it back
+		// to null.
 		last = new LabelProposal(null, Fonts.NORMAL, background);
 		last.setVisible(false);
 		
@@ -91,7 +91,7 @@ public class PanelProposal
 	{
 		public LabelProposal(String bid, Font font, String[] background)
 		{
-			super("   "+bid+"   ", font, background, colors, false);
+			super(bid == null ? null : "   "+bid+"   ", font, background, colors, false);
 			setDesign(3);
 		}
 	}

@@ -200,6 +200,10 @@ public class ButtonSelect extends JButton {
 			background[3].paintIcon(this, g, getWidth() - background[3].getIconWidth() - padRight, 0);
 		}
 
+		// Sans texte, seul le fond est dessiné.
+		if (getText() == null)
+			return;
+
 		g.setColor(getForeground());
 		g.setFont(getFont());
 		int textWidth = g.getFontMetrics().stringWidth(getText());

@@ -23,6 +23,9 @@ public class PaintableBackgroundPanel extends JPanel {
 
 	private BufferedImage background;
 
+	/** L'image d'origine, d'où chaque redimensionnement repart */
+	private BufferedImage original;
+
 	private int direction;
 
 	private int position;
@@ -42,6 +45,7 @@ public class PaintableBackgroundPanel extends JPanel {
 
 	public void setBackground(BufferedImage background) {
 		this.background = background;
+		this.original = background;
 	}
 
 	public void setDirection(int direction) {
@@ -57,23 +61,23 @@ public class PaintableBackgroundPanel extends JPanel {
 		super.paintComponent(g);
 
 		if (background != null) {
-			// The scaled image replaces the original, so repeated resizes scale already scaled
-			// copies. DIRECTION_NONE never scales.
+			// Each resize scales the original again and keeps the copy until the size changes.
+			// DIRECTION_NONE never scales.
 			if (
 				direction == DIRECTION_BOTH
 				& (
 					background.getWidth() != getWidth()
 					| background.getHeight() != getHeight()
 				)
-			) background = ImageTools.scale(background, getWidth(), getHeight());
+			) background = ImageTools.scale(original, getWidth(), getHeight());
 			else if (
 				direction == DIRECTION_WITH
 				& background.getWidth() != getWidth()
-			) background = ImageTools.scale(background, getWidth(), background.getHeight());
+			) background = ImageTools.scale(original, getWidth(), background.getHeight());
 			else if (
 				direction == DIRECTION_HEIGHT
 				& background.getHeight() != getHeight()
-			) background = ImageTools.scale(background, background.getWidth(), getHeight());
+			) background = ImageTools.scale(original, background.getWidth(), getHeight());
 
 			// The X_CENTER and BOTTOM positions cannot both apply, because there is a single
 			// position field.
