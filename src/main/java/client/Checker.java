@@ -55,8 +55,9 @@ public class Checker extends WhistControllerInterface implements TimerListener {
         close();
     }
 
-    //! @brief Cette méthode arrête le client.
+    //! @brief Cette méthode arrête le minuteur et le client.
     private void close() {
+        timer.stop();
         client.stopClient();
     }
 
