@@ -625,13 +625,13 @@ public class GUI extends Listenable<WhistController> implements MeListener, Tabl
     }
 
     @Override
-    public void tableCompleted(Table table) {
-        // Called on the calling thread, before the switch to the full-table view.
-        panelTableFull.update(table);
+    public void tableCompleted(final Table table) {
+        // Sur le thread de Swing, avant le passage à la vue de la table complète.
         runOnEDTAndWait(new Runnable() {
 
             @Override
             public void run() {
+                panelTableFull.update(table);
                 showPanelEDT(PANELTABLEFULL);
             }
         });

@@ -962,6 +962,8 @@ public class WhistController extends WhistControllerInterface implements EventLi
         }
       }
     } catch (Exception e) {
+    } finally {
+      try { if (is != null) is.close(); } catch (Exception e) { }
     }
     // Any failure (no network, bad response, no matching line) ends here with null, so callers
     // must handle a null address.

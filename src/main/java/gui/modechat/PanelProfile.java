@@ -313,6 +313,9 @@ public class PanelProfile extends JPanel implements ListSelectionListener,
 	 * thread. On failure the stack trace is printed and the previous avatar is kept.
 	 */
 	public void setAvatar(ImageIcon avatar, int id) {
+		// Un avatar arrivé après le changement de profil est ignoré.
+		if (profile == null || profile.getId() != id)
+			return;
 		String fullUrlPath = avatar.toString();
 		try {
 			URL url = new URL(fullUrlPath);
@@ -323,8 +326,10 @@ public class PanelProfile extends JPanel implements ListSelectionListener,
 			urlConn.connect();
 			InputStream urlStream = urlConn.getInputStream();
 			BufferedImage img = ImageIO.read(urlStream);
-			ImageIcon icon = new ImageIcon(img);
-			this.avatar.setIcon(icon);
+			urlStream.close();
+			// ImageIO rend null pour un contenu qui n'est pas une image : l'avatar reste le même.
+			if (img != null)
+				this.avatar.setIcon(new ImageIcon(img));
 		} catch (MalformedURLException e2) {
 			e2.printStackTrace();
 		} catch (IOException e) {

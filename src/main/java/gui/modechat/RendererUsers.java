@@ -53,6 +53,8 @@ public class RendererUsers extends JPanel implements ListCellRenderer {
 
   /** Image de fond en cas de selection */
   private BufferedImage backgroundSelected;
+  /** Image de selection d'origine, d'ou repart chaque redimensionnement */
+  private BufferedImage backgroundSelectedOriginal;
   /** Couleur impaire */
   private Color oddColor;
   /** Couleur paire */
@@ -69,6 +71,7 @@ public class RendererUsers extends JPanel implements ListCellRenderer {
     ImageIcon cardPlayIcon = ImageTools.getImageIcon("img/userlist/card.png");
     ImageIcon cardMuteIcon = ImageTools.getImageIcon("img/userlist/mute.png");
     backgroundSelected = ImageTools.getImage("img/userlist/sidebar_li_selected.gif");
+    backgroundSelectedOriginal = backgroundSelected;
     oddColor = Color.white;
     pairColor = new Color(228,228,228);
     
@@ -161,10 +164,10 @@ public class RendererUsers extends JPanel implements ListCellRenderer {
     
     // Si selection, dessin de l'image de selection, redimensionnee si la largeur a change
     if (selected) {
-      // The rescaled copy replaces the stored image, so scaling only happens again when the width
+      // The copy rescaled from the original is kept, so scaling only happens again when the width
       // changes.
       if (backgroundSelected.getWidth() != getWidth())
-        backgroundSelected = ImageTools.scale(backgroundSelected, getWidth(), backgroundSelected.getHeight());
+        backgroundSelected = ImageTools.scale(backgroundSelectedOriginal, getWidth(), backgroundSelected.getHeight());
       g.drawImage(backgroundSelected, 0, 0, this);
     }
 

@@ -284,11 +284,10 @@ public class PanelCards extends JPanel implements MouseListener, CardsListener,M
 	}
 	
 	public void setModel(CardsSet m) {
-		// Setting null detaches the previous model; a new model is attached, but an old one is not
-		// removed when replaced.
-		if (m==null && model!=null)
+		// The previous model is detached, then the new one, if any, is attached.
+		if (model!=null)
 			model.removeListener(this);
-		else if (m!=null)
+		if (m!=null)
 			m.addListener(this);
 		model = m;
 	}

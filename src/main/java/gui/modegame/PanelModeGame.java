@@ -22,6 +22,11 @@ public class PanelModeGame extends JPanel
 	protected static BufferedImage repeatIcon = ImageTools.getImage("img/game/repeat.gif");
 	
 	/**
+	 * Logo d'origine, d'où repart chaque redimensionnement
+	 */
+	private static final BufferedImage repeatOriginal = repeatIcon;
+	
+	/**
 	 * Juste d'appeler le super constructeur, et d'initialiser les composants.
 	 */
 	public PanelModeGame (PanelComs panelComs, PanelGameTray panelGameTray)
@@ -48,10 +53,10 @@ public class PanelModeGame extends JPanel
 		super.paintComponent(g);
 		
 		
-		// The shared image is rescaled only when the panel width changes, and only horizontally.
-		// Because it is static, every instance sees the rescaled copy.
+		// The shared image is rescaled from the original only when the panel width changes, and
+		// only horizontally. Because it is static, every instance sees the rescaled copy.
 		if (repeatIcon.getWidth() != getWidth())
-			repeatIcon = ImageTools.scale(repeatIcon, getWidth(), repeatIcon.getHeight());
+			repeatIcon = ImageTools.scale(repeatOriginal, getWidth(), repeatIcon.getHeight());
 		
 		g.drawImage(repeatIcon, 0, 0, this);
 		}

@@ -234,7 +234,9 @@ public class PanelPlayer extends JPanel implements AvatarListener, ProfileListen
 	@Override
 	public void setAvatar(ImageIcon avatar, int id) 
 	{
-		name.avatar = avatar;
+		// Un avatar arrivé après le changement de joueur est ignoré.
+		if(player != null && player.getId() == id)
+			name.avatar = avatar;
 		repaint();
 	}
 	

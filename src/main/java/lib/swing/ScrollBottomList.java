@@ -37,7 +37,8 @@ public class ScrollBottomList extends JScrollPane {
 
 			@Override
 			public void setModel(ListModel model) {
-				// Every model passed in gets the listener. Previous models keep it too.
+				// Every model passed in gets the listener, taken off the previous model.
+				getModel().removeListDataListener(listener);
 				super.setModel(model);
 				model.addListDataListener(listener);
 			}
