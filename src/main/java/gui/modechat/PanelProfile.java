@@ -260,7 +260,7 @@ public class PanelProfile extends JPanel implements ListSelectionListener,
 						&& Integer.parseInt(levels.get(minlevel)) <= GUI.getModel().me.getLevel();
 		}
 		// Despite its name, this is true when the shown player is someone other than the local
-		// player. Comme plus haut, sans joueur local (me null) les drapeaux qui le lisent sont faux.
+		// player. As above, with no local player (me null) the flags that read it are false.
 		Boolean isMe = GUI.getModel().me != null && player.getId() != GUI.getModel().me.getId();
 		Boolean paid = player.getTable() != null && GUI.getModel().me != null
 			&& (GUI.getModel().me.hasPaid() || player.getTable().getLength() == -1);

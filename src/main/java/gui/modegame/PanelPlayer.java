@@ -583,7 +583,7 @@ public class PanelPlayer extends JPanel implements AvatarListener, ProfileListen
 		public void mouseExited(MouseEvent e)
 		{
 			// Leaving the name toward the eject panel keeps the tooltip open, and leaving the
-			// eject panel always hides it. Le point est ramené dans le repère du panel d'éjection.
+			// eject panel always hides it. The point is taken in the eject panel's coordinates.
 			Point p = SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), panelEject);
 			
 			if((e.getSource() == name | e.getSource() == parent) & !(panelEject != null && panelEject.contains(p)))
