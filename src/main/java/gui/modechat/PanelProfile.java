@@ -256,21 +256,22 @@ public class PanelProfile extends JPanel implements ListSelectionListener,
 			// Tables with length -1 skip the level check. For example minlevel 3 requires the
 			// local level to be at least 1450.
 			hasLevel = player.getTable().getLength() == -1 ? true
-					: Integer.parseInt(levels.get(minlevel)) <= GUI.getModel().me.getLevel();
+					: GUI.getModel().me != null
+						&& Integer.parseInt(levels.get(minlevel)) <= GUI.getModel().me.getLevel();
 		}
 		// Despite its name, this is true when the shown player is someone other than the local
-		// player. The lines below assume GUI.getModel().me is set, unlike the null checks above.
-		Boolean isMe = player.getId() != GUI.getModel().me.getId();
-		Boolean paid = player.getTable() != null
+		// player. As above, with no local player (me null) the flags that read it are false.
+		Boolean isMe = GUI.getModel().me != null && player.getId() != GUI.getModel().me.getId();
+		Boolean paid = player.getTable() != null && GUI.getModel().me != null
 			&& (GUI.getModel().me.hasPaid() || player.getTable().getLength() == -1);
-		Boolean notReady = !GUI.getModel().me.isReady();
+		Boolean notReady = GUI.getModel().me != null && !GUI.getModel().me.isReady();
 		// Despite its name, this is true while the table still has a free seat (under 4 players)
 		// and has not started.
 		Boolean full = player.getTable() != null
 			&& player.getTable().getPlayerSize() < 4
 			&& !player.getTable().wasReady();
 		// True when the local player is not seated at any table.
-		Boolean inTable = GUI.getModel().me.getTable() == null;
+		Boolean inTable = GUI.getModel().me != null && GUI.getModel().me.getTable() == null;
 
 		// Non-short-circuit &, so every flag above is always evaluated. The table id is stored as
 		// the action command for actionPerformed to parse.
@@ -312,6 +313,9 @@ public class PanelProfile extends JPanel implements ListSelectionListener,
 	 * thread. On failure the stack trace is printed and the previous avatar is kept.
 	 */
 	public void setAvatar(ImageIcon avatar, int id) {
+		// Un avatar arrivé après le changement de profil est ignoré.
+		if (profile == null || profile.getId() != id)
+			return;
 		String fullUrlPath = avatar.toString();
 		try {
 			URL url = new URL(fullUrlPath);
@@ -322,8 +326,10 @@ public class PanelProfile extends JPanel implements ListSelectionListener,
 			urlConn.connect();
 			InputStream urlStream = urlConn.getInputStream();
 			BufferedImage img = ImageIO.read(urlStream);
-			ImageIcon icon = new ImageIcon(img);
-			this.avatar.setIcon(icon);
+			urlStream.close();
+			// ImageIO rend null pour un contenu qui n'est pas une image : l'avatar reste le même.
+			if (img != null)
+				this.avatar.setIcon(new ImageIcon(img));
 		} catch (MalformedURLException e2) {
 			e2.printStackTrace();
 		} catch (IOException e) {

@@ -19,6 +19,7 @@ import java.awt.image.BufferedImage;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import lib.swing.ImageTools;
 
@@ -233,7 +234,9 @@ public class PanelPlayer extends JPanel implements AvatarListener, ProfileListen
 	@Override
 	public void setAvatar(ImageIcon avatar, int id) 
 	{
-		name.avatar = avatar;
+		// Un avatar arrivé après le changement de joueur est ignoré.
+		if(player != null && player.getId() == id)
+			name.avatar = avatar;
 		repaint();
 	}
 	
@@ -580,8 +583,8 @@ public class PanelPlayer extends JPanel implements AvatarListener, ProfileListen
 		public void mouseExited(MouseEvent e)
 		{
 			// Leaving the name toward the eject panel keeps the tooltip open, and leaving the
-			// eject panel always hides it.
-			Point p = e.getPoint();
+			// eject panel always hides it. The point is taken in the eject panel's coordinates.
+			Point p = SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), panelEject);
 			
 			if((e.getSource() == name | e.getSource() == parent) & !(panelEject != null && panelEject.contains(p)))
 				showToolTip(false);
