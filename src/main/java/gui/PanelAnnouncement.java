@@ -38,6 +38,8 @@ public class PanelAnnouncement extends JPanel implements HyperlinkListener, Acti
 {
 	private ImageIcon inter;
 	private BufferedImage background;
+	/** Image d'origine, d'où repart chaque redimensionnement */
+	private BufferedImage backgroundOriginal;
 	
 	private JTextPane text;
 	private JTextPane links;
@@ -61,6 +63,7 @@ public class PanelAnnouncement extends JPanel implements HyperlinkListener, Acti
 		
 		// Fond
 		background = ImageTools.getImage("img/menu/tip_back.gif");
+		backgroundOriginal = background;
 		inter = ImageTools.getImageIcon("img/menu/tip_inter.gif");
 		
 		
@@ -148,10 +151,9 @@ public class PanelAnnouncement extends JPanel implements HyperlinkListener, Acti
 	@Override
 	protected void paintComponent(Graphics g){
 		super.paintComponent(g);
-		// The background is rescaled only when the width changes, and the scaled copy replaces the
-		// loaded image, so repeated resizes rescale an already-scaled image.
+		// The background is rescaled from the loaded image only when the width changes.
 		if(background.getWidth() != getWidth())
-			background = ImageTools.scale(background, getWidth(), background.getHeight());
+			background = ImageTools.scale(backgroundOriginal, getWidth(), background.getHeight());
 		
 		g.drawImage(background, 0, 0, this);
 		// Draws the overlay at a fixed 190 px from the right edge.

@@ -27,6 +27,8 @@ public class ChatTextField extends JTextField
 	private ImageIcon backLeft = ImageTools.getImageIcon("img/chat/chat_input_left.gif");
 	private ImageIcon backRight = ImageTools.getImageIcon("img/chat/chat_input_right.gif");
 	private BufferedImage background = ImageTools.getImage("img/chat/chat_input_center.gif");
+	/** Image d'origine, d'où repart chaque redimensionnement */
+	private final BufferedImage backgroundOriginal = background;
 	
 	public ChatTextField()
 	{
@@ -44,7 +46,7 @@ public class ChatTextField extends JTextField
 	{
 		// The centre image is rescaled only when the width changes, not on every repaint.
 		if(background.getWidth()!=getWidth())
-			background = ImageTools.scale(background, getWidth(), background.getHeight());
+			background = ImageTools.scale(backgroundOriginal, getWidth(), background.getHeight());
 		
 		g.drawImage(background, 0, 0, this);
 		backLeft.paintIcon(this, g, 0, 0);

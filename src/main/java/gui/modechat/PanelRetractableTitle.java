@@ -22,6 +22,8 @@ public class PanelRetractableTitle extends JPanel implements MouseListener {
     private final static ImageIcon arrowDown = ImageTools.getImageIcon("img/accordeon/arrow_down.png");
     private final static ImageIcon arrowRight = ImageTools.getImageIcon("img/accordeon/arrow_right.png");
     private static BufferedImage background = ImageTools.getImage("img/accordeon/back.png");
+    /** Image d'origine, d'où repart chaque redimensionnement */
+    private final static BufferedImage backgroundOriginal = background;
 
     private boolean retractable;
     private ImageIcon title;
@@ -66,9 +68,9 @@ public class PanelRetractableTitle extends JPanel implements MouseListener {
 
     @Override protected void paintComponent(Graphics g) {
 	// The background image is static but rescaled through this.background, so resizing one bar
-	// changes the image every bar draws. Only the width is scaled.
+	// changes the image every bar draws. Only the width is scaled, from the original image.
 	if(background.getWidth() != getWidth())
-	    this.background = ImageTools.scale(background, getWidth(), background.getHeight());
+	    this.background = ImageTools.scale(backgroundOriginal, getWidth(), background.getHeight());
 	g.drawImage(background, 0, 0, this);
 	if (retractable){
 	    if(panelContent.isVisible()){

@@ -30,6 +30,8 @@ import model.Table;
 public class PanelTableFull extends PanelTable  {
 
 	private BufferedImage background = ImageTools.getImage("img/tables/back.gif");
+	/** Image d'origine, d'où repart chaque redimensionnement */
+	private final BufferedImage backgroundOriginal = background;
 	private ImageIcon foldsIcon;
 	private ButtonSelect[] names;
 	private ButtonIcon ready;
@@ -121,7 +123,7 @@ public class PanelTableFull extends PanelTable  {
 		// Rescaled only when the width changes; the height is kept, so the image is stretched
 		// horizontally only.
 		if (background.getWidth() != getWidth()) {
-			background = ImageTools.scale(background, getWidth(), background.getHeight());
+			background = ImageTools.scale(backgroundOriginal, getWidth(), background.getHeight());
 		}
 		g.drawImage(background, 0, 0, this);
 

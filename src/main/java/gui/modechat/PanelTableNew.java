@@ -37,6 +37,8 @@ public class PanelTableNew extends JPanel implements ActionListener{
 
 
 	private BufferedImage background;
+	/** Image d'origine, d'où repart chaque redimensionnement */
+	private BufferedImage backgroundOriginal;
 	private Insets insets = new Insets(5, 5, 5, 5);
 
 	private PanelSelect panelSelectLength;
@@ -59,6 +61,7 @@ public class PanelTableNew extends JPanel implements ActionListener{
 	public PanelTableNew(WhistModel whist)
 	{
 		background = ImageTools.getImage("img/tables/back.gif");
+		backgroundOriginal = background;
 
 
 		setName("paneltablenew");
@@ -183,7 +186,7 @@ public class PanelTableNew extends JPanel implements ActionListener{
 	{
 		super.paintComponent(g);
 		if (background.getWidth() != getWidth()) {
-			background = ImageTools.scale(background, getWidth(), background.getHeight());
+			background = ImageTools.scale(backgroundOriginal, getWidth(), background.getHeight());
 		}
 		g.drawImage(background, 0, 0, this);
 	}

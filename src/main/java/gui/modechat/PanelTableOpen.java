@@ -27,6 +27,8 @@ public class PanelTableOpen extends JPanel implements TablesListener {
 
 	/** The background picture image, scaled to the panel width */
 	private BufferedImage background;
+	/** Image d'origine, d'où repart chaque redimensionnement */
+	private BufferedImage backgroundOriginal;
 
 	/** The map of the showed tables */
 	private LinkedHashMap<Integer, RendererTableOpen> tables;
@@ -39,6 +41,7 @@ public class PanelTableOpen extends JPanel implements TablesListener {
 
 	public PanelTableOpen() {
 		background = ImageTools.getImage("img/tables/back.gif");
+		backgroundOriginal = background;
 
 		setName("paneltableopen");
 		setBackground(new Color(230, 246, 254));
@@ -73,7 +76,7 @@ public class PanelTableOpen extends JPanel implements TablesListener {
 
 		super.paintComponent(g);
 		if (background.getWidth() != getWidth())
-			background = ImageTools.scale(background, getWidth(), background.getHeight());
+			background = ImageTools.scale(backgroundOriginal, getWidth(), background.getHeight());
 		g.drawImage(background, 0, 0, this);
 
 	}

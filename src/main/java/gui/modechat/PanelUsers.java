@@ -98,11 +98,14 @@ public class PanelUsers extends JPanel implements ActionListener {
 		private static final long serialVersionUID = -760584972746910836L;
 
 		private BufferedImage background;
+		/** Image d'origine, d'où repart chaque redimensionnement */
+		private BufferedImage backgroundOriginal;
 
 		public LabelUsers(String label) {
 			super(label);
 
 			background = ImageTools.getImage("img/userlist/sidebar_h1_back.gif");
+			backgroundOriginal = background;
 			// Height fixed at 23 px to match the header background image.
 			setMinimumSize(new Dimension(getMinimumSize().width, 23));
 			setPreferredSize(new Dimension(getPreferredSize().width, 23));
@@ -113,7 +116,7 @@ public class PanelUsers extends JPanel implements ActionListener {
 		@Override
 		public void paintComponent(Graphics g) {
 			if (background.getWidth() != getWidth())
-				background = ImageTools.scale(background, getWidth(), background.getHeight());
+				background = ImageTools.scale(backgroundOriginal, getWidth(), background.getHeight());
 			// Background is drawn before the text so the label text stays on top.
 			g.drawImage(background, 0, 0, this);
 			super.paintComponent(g);

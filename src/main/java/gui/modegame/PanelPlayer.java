@@ -317,6 +317,8 @@ public class PanelPlayer extends JPanel implements AvatarListener, ProfileListen
 		private ImageIcon blueRight;
 		private ImageIcon imgMuted;
 		private BufferedImage blueCenter;
+		/** Centre d'origine, d'où repart chaque redimensionnement */
+		private BufferedImage blueCenterOriginal;
 		
 		private boolean isAttacker;
 		
@@ -333,6 +335,7 @@ public class PanelPlayer extends JPanel implements AvatarListener, ProfileListen
 			
 			blueLeft = ImageTools.getImageIcon("img/game/user_blue_left.png");
 			blueCenter =ImageTools.getImage("img/game/user_blue_center.png");
+			blueCenterOriginal = blueCenter;
 			blueRight = ImageTools.getImageIcon("img/game/user_blue_right.png");
 		
 			imgMuted = ImageTools.getImageIcon("img/game/mute.png");
@@ -372,7 +375,7 @@ public class PanelPlayer extends JPanel implements AvatarListener, ProfileListen
 				// The center strip is rescaled only when the width changes; the 6-pixel end caps
 				// sit on either side.
 				if(blueCenter.getWidth() != (getWidth()-2*6))
-					blueCenter = ImageTools.scale(blueCenter, getWidth()-2*6, blueCenter.getHeight());
+					blueCenter = ImageTools.scale(blueCenterOriginal, getWidth()-2*6, blueCenter.getHeight());
 				
 				blueLeft.paintIcon(this, g, 0, 0);
 				g.drawImage(blueCenter, 6, 0, this);

@@ -24,6 +24,8 @@ public class RendererBiddings extends JLabel implements ListCellRenderer
 {
 	private boolean selected;
 	private BufferedImage backgroundImage = ImageTools.getImage("img/list-item-over.png");
+	/** Image d'origine, d'où repart chaque redimensionnement */
+	private final BufferedImage backgroundOriginal = backgroundImage;
 
 	/**
 	 * Créé un nouveau <code>ListCellRenderer</code> pour les listes
@@ -82,9 +84,9 @@ public class RendererBiddings extends JLabel implements ListCellRenderer
 		{
 			if (backgroundImage.getWidth() != getWidth())
 			{
-				// The background image is rescaled only when the cell width changes; the scaled
-				// copy is kept.
-				backgroundImage = ImageTools.scale(backgroundImage, getWidth(), backgroundImage.getHeight());
+				// The background image is rescaled from the original only when the cell width
+				// changes; the scaled copy is kept.
+				backgroundImage = ImageTools.scale(backgroundOriginal, getWidth(), backgroundImage.getHeight());
 			}
 
 			g.drawImage(backgroundImage, 0, 0, this);

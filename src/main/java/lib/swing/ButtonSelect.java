@@ -31,6 +31,9 @@ public class ButtonSelect extends JButton {
 
 	protected BufferedImage[] backgroundCenter;
 
+	/** Centres d'origine, gardés au premier dessin, d'où repart chaque redimensionnement */
+	private BufferedImage[] backgroundCenterOriginal;
+
 	private static final int inset = 5;
 
 	private boolean cursor;
@@ -166,10 +169,12 @@ public class ButtonSelect extends JButton {
 				break;
 		}
 		
-		// The scaled image replaces the cached one, so rescaling happens only when the width
-		// changes.
+		// The scaled copy of the original replaces the cached one, so rescaling happens only when
+		// the width changes.
+		if (backgroundCenterOriginal == null)
+			backgroundCenterOriginal = backgroundCenter.clone();
 		if (backgroundCenter[0].getWidth() != width)
-			backgroundCenter[0] = ImageTools.scale(backgroundCenter[0], width, backgroundCenter[0].getHeight());
+			backgroundCenter[0] = ImageTools.scale(backgroundCenterOriginal[0], width, backgroundCenter[0].getHeight());
 
 		if (design != LEFT & design != LEFT_AND_RIGHT)
 			g.drawImage(backgroundCenter[0], 0, 0, this);
@@ -193,7 +198,7 @@ public class ButtonSelect extends JButton {
 			int widthSelected = getWidth() - background[2].getIconWidth() - background[3].getIconWidth() - padLeft - padRight;
 
 			if (backgroundCenter[1].getWidth() != widthSelected)
-				backgroundCenter[1] = ImageTools.scale(backgroundCenter[1], widthSelected, backgroundCenter[1].getHeight());
+				backgroundCenter[1] = ImageTools.scale(backgroundCenterOriginal[1], widthSelected, backgroundCenter[1].getHeight());
 
 			background[2].paintIcon(this, g, padLeft, 0);
 			g.drawImage(backgroundCenter[1], background[2].getIconWidth() + padLeft, 0, this);
