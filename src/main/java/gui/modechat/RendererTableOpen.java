@@ -154,7 +154,7 @@ public class RendererTableOpen extends PanelTable {
     
     // Update statuts
     boolean hasLevel = lengthTable == -1 ? true : Integer.parseInt(levels.get(minlevel)) <= GUI.getModel().me.getLevel();
-    // Comme pour hasLevel, une table non cotee n'a pas de niveau requis (0).
+    // Comme pour hasLevel, une table non cotée n'a pas de niveau requis (0).
     int minLevelRequired = lengthTable == -1 ? 0 : Integer.parseInt(levels.get(minlevel));
     
     
