@@ -304,6 +304,8 @@ class WhistServerTest {
 			if (s != adele)
 				s.client.sendJoinTable(table);
 			adele.await("join " + table + " " + s.id);
+			// Sa place lui arrive par son propre message, qui peut suivre celui d'adele.
+			s.await("join " + table + " " + s.id);
 			seats[s.pos] = s;
 		}
 		return table;
