@@ -317,11 +317,13 @@ class WhistServerTest {
 			Session s = seats[turn];
 			Card card = s.hand.getCard(0);
 			s.hand.playCard(card);
-			s.client.sendPlayCard(card.toString());
+			// La même carte a pu venir de la même place à une donne précédente : seul compte ce qui suit.
 			Session before = seats[(turn + 3) % 4];
+			int from = before.events.size();
+			s.client.sendPlayCard(card.toString());
 			if (++played % 4 != 0) {
 				turn = (turn + 1) % 4;
-				before.await("playCard " + card + " " + s.id);
+				eventually(() -> before.events.lastIndexOf("playCard " + card + " " + s.id) >= from, "playCard " + card + " " + s.id);
 			} else {
 				eventually(() -> before.winners.size() == played / 4, "pli " + played / 4);
 				int winner = before.winners.get(played / 4 - 1);
