@@ -49,6 +49,10 @@ public class ScreensTest
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		oldHome = System.getProperty("user.home");
 		System.setProperty("user.home", home.toString());
+		// Le fil X crée un MouseEvent, sous le verrou d'AWT, quand la souris entre dans la première
+		// fenêtre : la classe s'initialise avant, sinon le fil de Swing qui l'initialiserait au même
+		// moment attendrait ce verrou, et le fil X la fin de cette initialisation.
+		Class.forName(MouseEvent.class.getName());
 		new WelApp(new WelAppInterface()
 		{
 			public int getType() { return 2; }
