@@ -27,12 +27,12 @@ public class EmailPreferences {
 	 */
 	String userSettingsFile = System.getProperty("user.home") + File.separator + ".whistSettings";
 
-	private EmailList obj;
+	private EmailList emailList;
 	
 	public EmailPreferences()
 	{
 		gson = new Gson();
-		this.obj = new EmailList();
+		this.emailList = new EmailList();
 		
 		//On recupere les inforamtion si le fichier existe
 		File f = new File( userSettingsFile);
@@ -40,7 +40,7 @@ public class EmailPreferences {
 		//test sur le fichier
 		if(f.exists() && !f.isDirectory()) {
 			// Only an existing regular file is read; otherwise the list stays empty until save().
-			this.obj = getSystemPreference();
+			this.emailList = getSystemPreference();
 		}
 		
 	}
@@ -56,7 +56,7 @@ public class EmailPreferences {
 			
 			File f = new File( userSettingsFile);
 			//On crée le Json
-			json = gson.toJson(this.obj);
+			json = gson.toJson(this.emailList);
 			//On ecrit le json au bon endroit
 			writer = new FileWriter(f);
 			writer.write(json);
@@ -131,14 +131,14 @@ public class EmailPreferences {
 		// Keeps keys unique, so insertion order in the LinkedHashMap reflects first addition.
 		if(!contain(email))
     	{
-			this.obj.put(email);
+			this.emailList.put(email);
     	}
 
 	}
 	
 	public void get(String email)
 	{
-		this.obj.getEmailPassword(email);
+		this.emailList.getEmailPassword(email);
 	}
 	
 	/**
@@ -148,7 +148,7 @@ public class EmailPreferences {
 	 */
 	public boolean contain(String email)
 	{
-		for (Map.Entry<String, String> entry : this.obj.getEmails().entrySet()) 
+		for (Map.Entry<String, String> entry : this.emailList.getEmails().entrySet()) 
 		{
 			String key   = entry.getKey();
 			if (Objects.equals(key, email)) {
@@ -159,12 +159,12 @@ public class EmailPreferences {
 	}
 	public String getFirst()
 	{
-		return this.obj.getFirst();
+		return this.emailList.getFirst();
 	}
 	
 	public String getLast()
 	{
-		return this.obj.getLast();
+		return this.emailList.getLast();
 	}
 	
 	/**
@@ -172,7 +172,7 @@ public class EmailPreferences {
 	 */
 	public void clean()
 	{
-		this.obj.clean();
+		this.emailList.clean();
 	}
 	private class EmailList{
 		public EmailList()
@@ -222,12 +222,12 @@ public class EmailPreferences {
 			if (this.emails.isEmpty()) {
 	            return "";
 	        }
-			String laskKey = "";
+			String lastKey = "";
 			// Walks the whole map, since LinkedHashMap gives no direct access to the last key.
 			for(String key : this.emails.keySet()) {
-			    laskKey = key;
+			    lastKey = key;
 			}
-	        return laskKey;		
+	        return lastKey;		
 		}
 		
 		/**
