@@ -27,10 +27,10 @@ public class SupSocket extends LayerSocket implements Runnable
 	@Override
 	public synchronized boolean send(String message)
 	{
-		boolean r = super.send(message);
+		boolean sent = super.send(message);
 		// A failed send tears the connection down and tells the listener.
-		if(!r) this.disconnect();
-		return r;
+		if(!sent) this.disconnect();
+		return sent;
 	}
 	
 	protected synchronized void disconnect()
