@@ -1,5 +1,7 @@
 package socket3;
 
+import constants.Const;
+
 import lib.swing.Timer;
 import lib.swing.TimerListener;
 import lib.swing.TimerRandomable;
@@ -29,9 +31,9 @@ public class PingSocket extends LayerSocket
 		 * Le pong timer ne sert qu'à signaler à partir d'un certain temps qu'un ping envoyé n'a pas été
 		 * recu, ce qui declenche la fin du socket. Dans ce cas, il s'agit d'une deconnection du socket.
 		 */
-		this.pingInTimer = new TimerRandomable(this, 60000, 5000, false);
-		this.pingOutTimer = new TimerRandomable(this, 120000, 5000, false);
-		this.pongTimer = new TimerRandomable(this, 15000, 5000, false);
+		this.pingInTimer = new TimerRandomable(this, Const.DELAY_PING_SHORT, Const.DELAY_PINGPONG_ADD, false);
+		this.pingOutTimer = new TimerRandomable(this, Const.DELAY_PING_LONG, Const.DELAY_PINGPONG_ADD, false);
+		this.pongTimer = new TimerRandomable(this, Const.DELAY_PONG, Const.DELAY_PINGPONG_ADD, false);
 	}
 	
 	/**
