@@ -4,7 +4,7 @@ public class ConfirmationDialog extends Messages {
 	private ConfirmationListener listener;
 
 	public ConfirmationDialog(String message, ConfirmationListener listener) {
-		super(10,message);
+		super(Messages.LAST_CONFIRMATION_DIALOG,message);
 		this.listener=listener;
 	}
 	

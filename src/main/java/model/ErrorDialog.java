@@ -14,7 +14,7 @@ public class ErrorDialog extends Messages {
 	 * Uses id 15 when no id is given.
 	 */
 	public ErrorDialog(String msg, boolean closeAllowed, boolean autoClose) {
-		super(15, msg, closeAllowed, autoClose);
+		super(Messages.LAST_ERROR_DIALOG, msg, closeAllowed, autoClose);
 	}
 
 

@@ -6,7 +6,7 @@ package model;
 public class InfoDialog extends Messages {
 
 	public InfoDialog(String string, boolean closeAllowed, boolean autoClose){
-		super(13, string, closeAllowed, autoClose);
+		super(Messages.LAST_INFO_DIALOG, string, closeAllowed, autoClose);
 	}
 
 	public InfoDialog(int key, String string, boolean closeAllowed, boolean autoClose){
