@@ -40,7 +40,7 @@ public class CPlayer {
 	private static int getRank(Player player) {
 		// Levels start counting from 850 in steps of 150: level 1000 gives rank 1, level 2500 is
 		// capped at 8, and a level under 850 takes rank 0.
-		return Math.max(0, Math.min((player.getLevel() - 850) / DEFAULT_GAP_RANK, RANK_ICON.length - 1));
+		return Math.max(0, Math.min((player.getLevel() - Player.DEFAULT_LEVEL) / DEFAULT_GAP_RANK, RANK_ICON.length - 1));
 	}
 
 	/**

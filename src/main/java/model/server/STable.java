@@ -329,8 +329,8 @@ public class STable implements TimerListener {
 			delta[p.getPosition()]=(int)Math.round(K0*k1*k2*(result[p.getPosition()]-outcome));
 			
 			// A level never drops below 850.
-			if (p.getLevel()+delta[p.getPosition()] <850)
-				delta[p.getPosition()]=850-p.getLevel();
+			if (p.getLevel()+delta[p.getPosition()] <Player.DEFAULT_LEVEL)
+				delta[p.getPosition()]=Player.DEFAULT_LEVEL-p.getLevel();
 			
 			// Second place gains at least 5, and third place loses at most 10.
 			if (score[p.getPosition()] == 2) {
