@@ -107,9 +107,7 @@ public class Cards13 implements Iterable<Card> {
 	public void parseString(String cards) {
 		this.clear();
 		StringTokenizer st = new StringTokenizer(cards,";");
-		int i=0;
 		while (st.hasMoreTokens()) {
-			i++;
 			this.cards.add(new Card(st.nextToken()));
 		}
 	}

@@ -13,11 +13,9 @@ public class Cards52 extends Cards13 {
 			
 	public void createGame() {
 		this.clear();
-		int c=1;
 		for (int i=1;i<=4;i++) {
 			for (int j=1;j<=13;j++) {				
 				this.cards.add(new Card(j,i));
-				c++;
 			}			
 		}		
 	}
