@@ -43,8 +43,7 @@ public class AvatarLoader extends SwingWorker<ImageIcon, Object> {
 	protected ImageIcon doInBackground() throws Exception {
 		// getAvatarURL returns null when the player has no avatar, but the constructor only
 		// reaches here when one is expected.
-		ImageIcon image = ImageTools.getImageURL(CPlayer.getAvatarURL(player));
-		return image;
+		return ImageTools.getImageURL(CPlayer.getAvatarURL(player));
 	}
 
 	@Override

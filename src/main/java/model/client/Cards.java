@@ -84,9 +84,8 @@ public class Cards {
 		int color = new Card(card).getColor();
 		// Color 0 led places no constraint; otherwise a card is allowed if it follows suit or my
 		// hand has none of that color.
-		boolean play = firstColor == -1 || firstColor == 0 || firstColor == color
+		return firstColor == -1 || firstColor == 0 || firstColor == color
 				|| !cardsSets[0].getCards().hasColor(firstColor);
-		return play;
 	}
 
 	public void pliWon() {

@@ -102,8 +102,7 @@ public class Chat {
 			myUsername = myUsername.toLowerCase();
 			// The name check ignores case and matches anywhere in the text, including inside
 			// longer words.
-			String t = text.toLowerCase();
-			withMyUsername = t.contains(myUsername);
+			withMyUsername = text.toLowerCase().contains(myUsername);
 			if (withMyUsername) {
 				ding = hasBipNotifications();
 			}

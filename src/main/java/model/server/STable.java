@@ -301,7 +301,7 @@ public class STable implements TimerListener {
 			double average=0;
 			for (Player l: table.getPlayers()){
 				if (l.getId()!=p.getId())
-					average+=(double)l.getLevel();
+					average+=l.getLevel();
 			}
 			// Mean level of the three opponents, which assumes four players.
 			average/=3;
@@ -345,10 +345,9 @@ public class STable implements TimerListener {
 			}
 			
 			/*Ajout des informations au scores total*/
-			int pos = p.getPosition();
 			// Saves every value of the step so it can be written to the database later; the list
 			// grows with every call.
-			totalScores.add(new Scores(p, table, pos, average, x, outcome, k1, delta[p.getPosition()], table.getPlayer(p.getPosition()).getPoint()));
+			totalScores.add(new Scores(p, table, p.getPosition(), average, x, outcome, k1, delta[p.getPosition()], table.getPlayer(p.getPosition()).getPoint()));
 			
 			if (Debug.VERBOSE_LEVEL){
 				System.out.println("Place: "+score[p.getPosition()]);
