@@ -32,7 +32,7 @@ import model.server.Scores;
 import model.server.Tables2;
 import model.server.UpdateDB;
 import model.server.UpdateDBListener;
-import model.server.Users2;
+import model.server.Users;
 
 import socket3.SerSocket;
 import socket3.SerSocketListener;
@@ -44,7 +44,7 @@ import xml.XMLNode;
 
 /**
  * Remplaçant (stand-in) du serveur de jeu, qui n'est pas dans ce dépôt. Il assemble les classes
- * du projet (Database, UpdateDB, Users2, Tables2, LockMonitor, Log), écoute sur le port 5555 avec
+ * du projet (Database, UpdateDB, Users, Tables2, LockMonitor, Log), écoute sur le port 5555 avec
  * SerSocket et répond aux requêtes du client (connexion, joueurs, chat, modération, admin,
  * rapports d'exception, tables, jeu, vote de lenteur, reconnexion). Chaque requête a sa méthode,
  * appelée depuis {@link #parse}. Les règles du jeu restent dans Table, STable et Game.
@@ -54,7 +54,7 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 	private static WhistServer INSTANCE;
 
 	/** Les joueurs connectés ; lu par STable pour parler à une table. */
-	public Users2 users;
+	public Users users;
 	private Tables2 tables;
 	private UpdateDB updateDB;
 	private LockMonitor lockMonitor;
@@ -91,7 +91,7 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 	public WhistServer(Database database) {
 		INSTANCE = this;
 		updateDB = new UpdateDB(database);
-		users = new Users2(lockUsers, updateDB);
+		users = new Users(lockUsers, updateDB);
 		tables = new Tables2(new LockObject("Lock on tables"));
 		lockMonitor = LockMonitor.getInstance();
 		lockMonitor.addLockMonitorListener(this);
@@ -608,7 +608,7 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 			quit.add("id", p.getId());
 			if (bySlow)
 				quit.add("slow", true);
-			users.send(-2, new Requests(quit), bySlow ? Users2.NO_EXCEPT : p.getId());
+			users.send(-2, new Requests(quit), bySlow ? Users.NO_EXCEPT : p.getId());
 			if (table.getPlayerSize() == 0) {
 				tables.remove(table.getId());
 				rounds.remove(table.getId());

@@ -21,7 +21,7 @@ import xml.Requests;
  * <li>methode d'envoie de requete ({@link Requests}) aux joueurs (en unicast, multicast (définis par des ID de joueurs) et broadcast)</li>
  * </ul>
  */
-public class Users2 implements Iterable<WhistServerPlayer>
+public class Users implements Iterable<WhistServerPlayer>
 	{
 		/**
 		 * Pour une comparaison entre {@link Integer} (qu'il ne faut pas comparer avec '=='), il faut utiliser cette valeur. <br/>
@@ -46,7 +46,7 @@ public class Users2 implements Iterable<WhistServerPlayer>
 		/**
 		 * On initialise le dictionnaire
 		 */
-		public Users2(Object lockUsers, UpdateDB updateDB)
+		public Users(Object lockUsers, UpdateDB updateDB)
 			{
 				this.lockUsers = lockUsers;
 				this.updateDB = updateDB;
