@@ -29,7 +29,7 @@ import model.Player;
 import model.Table;
 import model.server.STable;
 import model.server.Scores;
-import model.server.Tables2;
+import model.server.LockedTables;
 import model.server.UpdateDB;
 import model.server.UpdateDBListener;
 import model.server.Users;
@@ -44,7 +44,7 @@ import xml.XMLNode;
 
 /**
  * Remplaçant (stand-in) du serveur de jeu, qui n'est pas dans ce dépôt. Il assemble les classes
- * du projet (Database, UpdateDB, Users, Tables2, LockMonitor, Log), écoute sur le port 5555 avec
+ * du projet (Database, UpdateDB, Users, LockedTables, LockMonitor, Log), écoute sur le port 5555 avec
  * SerSocket et répond aux requêtes du client (connexion, joueurs, chat, modération, admin,
  * rapports d'exception, tables, jeu, vote de lenteur, reconnexion). Chaque requête a sa méthode,
  * appelée depuis {@link #parse}. Les règles du jeu restent dans Table, STable et Game.
@@ -55,7 +55,7 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 
 	/** Les joueurs connectés ; lu par STable pour parler à une table. */
 	public Users users;
-	private Tables2 tables;
+	private LockedTables tables;
 	private UpdateDB updateDB;
 	private LockMonitor lockMonitor;
 	private Log log;
@@ -92,7 +92,7 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 		INSTANCE = this;
 		updateDB = new UpdateDB(database);
 		users = new Users(lockUsers, updateDB);
-		tables = new Tables2(new LockObject("Lock on tables"));
+		tables = new LockedTables(new LockObject("Lock on tables"));
 		lockMonitor = LockMonitor.getInstance();
 		lockMonitor.addLockMonitorListener(this);
 		log = new Log("server");
@@ -126,7 +126,7 @@ public class WhistServer implements SerSocketListener, UpdateDBListener, LockMon
 		}
 	}
 
-	public Tables2 getTables() {
+	public LockedTables getTables() {
 		return tables;
 	}
 

@@ -11,12 +11,12 @@ import model.Table;
 /**
  * Same as Tables, but both maps change under lockTables, so add and remove hit them together.
  */
-public class Tables2 implements Iterable<Table>{
+public class LockedTables implements Iterable<Table>{
 	private ConcurrentHashMap<Integer, Table> tables;
 	private ConcurrentHashMap<Integer, STable> stables;
 	private LockObject lockTables;
 	
-	public Tables2(LockObject lockTables){
+	public LockedTables(LockObject lockTables){
 		this.lockTables=lockTables;
 		tables=new ConcurrentHashMap<Integer, Table>();
 		stables=new ConcurrentHashMap<Integer, STable>();
