@@ -88,13 +88,13 @@ public class Position {
 	}
 	
 	/** Regarde la position relative à une autre position */
-	public int getRelativeComparedToMe(int mypostmp) {
+	public int getRelativeComparedToMe(int myPosition) {
 		if(this.position == -1) {
 			return -1;
 		}
 		// Distance from the given seat to this one, mod 4: this 3 and given 1 give 2; this 1 and
 		// given 3 give -2 + 4 = 2.
-		int relative = this.position - mypostmp;
+		int relative = this.position - myPosition;
 		if(relative < 0) {
 			relative += 4;
 		}
@@ -108,13 +108,13 @@ public class Position {
 	}
 	
 	/** Regarde la position relative à la notre */
-	public int getRelativeComparedToPlayer(int playerpostmp) {
+	public int getRelativeComparedToPlayer(int playerPosition) {
 		if(this.position == -1) {
 			return -1;
 		}
 		// Opposite direction from getRelativeComparedToMe: this 1 and given 3 give 2, this 3 and
 		// given 0 give 1.
-		int relative = playerpostmp - this.position;
+		int relative = playerPosition - this.position;
 		if(relative < 0) {
 			relative += 4;
 		}

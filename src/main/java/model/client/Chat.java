@@ -114,7 +114,7 @@ public class Chat {
 		return ding;
 	}
 
-	public void insertVoteForKick(Player idKicked, boolean kicked) {
+	public void insertVoteForKick(Player player, boolean kicked) {
 	}
 
 	public void clearTable() {

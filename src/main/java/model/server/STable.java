@@ -164,9 +164,9 @@ public class STable implements TimerListener {
 				table.getCardPlayed().distribute(table);
 			}
 			else {
-				Cards52 test=new Cards52();
-				test.firstGame();
-				test.distribute(table);
+				Cards52 deck=new Cards52();
+				deck.firstGame();
+				deck.distribute(table);
 			}
 	}
 	

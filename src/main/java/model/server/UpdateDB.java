@@ -212,22 +212,22 @@ public class UpdateDB {
 				
 				database.executeQuery(update);
 				
-				SelectBuilder select2 = new SelectBuilder(Debug.prefixeSQL+"wel_ip");
-				select2.addColumn("COUNT(*)");
-				select2.addWhere("user", " = ", playerID);
-				select2.addWhere(" && ", "ip", " = ", IP, null);
+				SelectBuilder selectExists = new SelectBuilder(Debug.prefixeSQL+"wel_ip");
+				selectExists.addColumn("COUNT(*)");
+				selectExists.addWhere("user", " = ", playerID);
+				selectExists.addWhere(" && ", "ip", " = ", IP, null);
 				
 				Results existsR = new Results("COUNT(*)");
-				database.executeSelect(select2, existsR);
+				database.executeSelect(selectExists, existsR);
 				
 				if (!existsR.next() || existsR.getI("COUNT(*)") > 0) return;
 				
-				SelectBuilder select3 = new SelectBuilder(Debug.prefixeSQL+"wel_ip");
-				select3.addColumn("COUNT(*)");
-				select3.addWhere("user", " = ", playerID);
+				SelectBuilder selectCount = new SelectBuilder(Debug.prefixeSQL+"wel_ip");
+				selectCount.addColumn("COUNT(*)");
+				selectCount.addWhere("user", " = ", playerID);
 				
 				Results countR = new Results("COUNT(*)");
-				database.executeSelect(select3, countR);
+				database.executeSelect(selectCount, countR);
 				
 				// Keep at most 10 addresses per user: drop the oldest one
 				if (countR.next() && countR.getI("COUNT(*)") >= 10) {
