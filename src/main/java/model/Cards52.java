@@ -75,7 +75,7 @@ public class Cards52 extends Cards13 {
 	public void melange() {
 		LinkedList<Card> newCards = new LinkedList<Card>();
 		int nbMelange = this.getRandom(3, 5);
-		double rapport = 3/(Double.parseDouble(Integer.toString(nbMelange)));
+		double rapport = 3/(double)nbMelange;
 		int [] rangesBegin = new int[nbMelange+1];
 		int [] rangesEnd = new int[nbMelange+1];
 		for (int i=0;i<nbMelange;i++) {
