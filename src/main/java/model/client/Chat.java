@@ -102,8 +102,7 @@ public class Chat {
 			myUsername = myUsername.toLowerCase();
 			// The name check ignores case and matches anywhere in the text, including inside
 			// longer words.
-			String t = text.toLowerCase();
-			withMyUsername = t.contains(myUsername);
+			withMyUsername = text.toLowerCase().contains(myUsername);
 			if (withMyUsername) {
 				ding = hasBipNotifications();
 			}
@@ -115,7 +114,7 @@ public class Chat {
 		return ding;
 	}
 
-	public void insertVoteForKick(Player idKicked, boolean kicked) {
+	public void insertVoteForKick(Player player, boolean kicked) {
 	}
 
 	public void clearTable() {

@@ -164,9 +164,9 @@ public class STable implements TimerListener {
 				table.getCardPlayed().distribute(table);
 			}
 			else {
-				Cards52 test=new Cards52();
-				test.firstGame();
-				test.distribute(table);
+				Cards52 deck=new Cards52();
+				deck.firstGame();
+				deck.distribute(table);
 			}
 	}
 	
@@ -301,7 +301,7 @@ public class STable implements TimerListener {
 			double average=0;
 			for (Player l: table.getPlayers()){
 				if (l.getId()!=p.getId())
-					average+=(double)l.getLevel();
+					average+=l.getLevel();
 			}
 			// Mean level of the three opponents, which assumes four players.
 			average/=3;
@@ -329,8 +329,8 @@ public class STable implements TimerListener {
 			delta[p.getPosition()]=(int)Math.round(K0*k1*k2*(result[p.getPosition()]-outcome));
 			
 			// A level never drops below 850.
-			if (p.getLevel()+delta[p.getPosition()] <850)
-				delta[p.getPosition()]=850-p.getLevel();
+			if (p.getLevel()+delta[p.getPosition()] <Player.DEFAULT_LEVEL)
+				delta[p.getPosition()]=Player.DEFAULT_LEVEL-p.getLevel();
 			
 			// Second place gains at least 5, and third place loses at most 10.
 			if (score[p.getPosition()] == 2) {
@@ -345,10 +345,9 @@ public class STable implements TimerListener {
 			}
 			
 			/*Ajout des informations au scores total*/
-			int pos = p.getPosition();
 			// Saves every value of the step so it can be written to the database later; the list
 			// grows with every call.
-			totalScores.add(new Scores(p, table, pos, average, x, outcome, k1, delta[p.getPosition()], table.getPlayer(p.getPosition()).getPoint()));
+			totalScores.add(new Scores(p, table, p.getPosition(), average, x, outcome, k1, delta[p.getPosition()], table.getPlayer(p.getPosition()).getPoint()));
 			
 			if (Debug.VERBOSE_LEVEL){
 				System.out.println("Place: "+score[p.getPosition()]);
