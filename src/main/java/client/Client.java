@@ -14,6 +14,7 @@ import messages.ReconnectMessage;
 import model.Card;
 import model.Cards13;
 import model.Log;
+import model.Messages;
 import model.Player;
 
 import socket3.SupSocket;
@@ -46,9 +47,9 @@ public class Client implements SupSocketListener {
         if (Debug.VERBOSE_CLIENT)
             System.out.println("Start client");
         // Port 5555 on Version.HOST; error 7 tells the controller the server cannot be reached.
-        socket3 = new SupSocket(Version.HOST, 5555);
+        socket3 = new SupSocket(Version.HOST, Version.PORT);
         if (!socket3.isConnected()) {
-            whistController.showError(7);
+            whistController.showError(Messages.SERVER_OUT);
             return false;
         } else {
             socket3.startReceive(this);
@@ -96,9 +97,9 @@ public class Client implements SupSocketListener {
         // shouldReconnect decides whether error 8 is shown.
         if (!socketClosed)
             if (whistController.isReboot())
-                whistController.showError(6);
+                whistController.showError(Messages.SERVER_REBOOT);
             else if (socketClosed || !whistController.shouldReconnect())
-                whistController.showError(8);
+                whistController.showError(Messages.SERVER_LOST);
     }
 
     //                        method: Public
@@ -107,9 +108,9 @@ public class Client implements SupSocketListener {
         System.out.println("CLIENT deconnection()");
         if (!socketClosed)
             if (whistController.isReboot())
-                whistController.showError(6);
+                whistController.showError(Messages.SERVER_REBOOT);
             else if (socketClosed || !whistController.shouldReconnect())
-                whistController.showError(8);
+                whistController.showError(Messages.SERVER_LOST);
     }
 
     //                        method: Private
@@ -178,8 +179,8 @@ public class Client implements SupSocketListener {
                 int version = Integer.parseInt(req.getValue("version"));
                 // The version must equal 20170203 exactly; on any other version the client shows
                 // error 9 and stops.
-                if (version != 20170203) {
-                    whistController.showError(9);
+                if (version != Version.VERSION) {
+                    whistController.showError(Messages.SERVER_VERSION);
                     stopClient();
                 } else {
                     whistController.receiveInfo();
