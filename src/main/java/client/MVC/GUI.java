@@ -543,7 +543,7 @@ public class GUI extends Listenable<WhistController> implements MeListener, Tabl
             // Both sides are always evaluated (non-short-circuit &). Message 14 is shown only when
             // it is my turn and the trick is for discard.
             if (player.getId() == whist.me.getId() & table.isFoldForDiscard()) { // mise a la discard pour moi
-                showMessageOnTray(14);
+                showMessageOnTray(Messages.MISERE_FOLD);
             }
 
             runOnEDTAndWait(new Runnable() {

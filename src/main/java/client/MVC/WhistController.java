@@ -140,7 +140,7 @@ public class WhistController extends WhistControllerInterface implements EventLi
     // mode.
     if (!auto || (auto && success)) {
       if (success) {
-        gui.cancelError(7);
+        gui.cancelError(Messages.SERVER_OUT);
         myId = code;
         iAmAdmin = admin;
         if (iAmAdmin) {
@@ -227,9 +227,9 @@ public class WhistController extends WhistControllerInterface implements EventLi
     if (idPlayer == myId) {
       whist.me.setMute(mute);
       if (mute) {
-        gui.showMessage(22);
+        gui.showMessage(Messages.MUTED);
       } else {
-        gui.showMessage(23);
+        gui.showMessage(Messages.UNMUTED);
       }
     } else {
       p.setMute(mute);
@@ -682,14 +682,14 @@ public class WhistController extends WhistControllerInterface implements EventLi
   @Override
   public void receiveReboot() {
     isReboot = true;
-    showError(6);
+    showError(Messages.SERVER_REBOOT);
   }
 
   @Override
   public void receiveAdminMsg(int id, String opt) {
-    if (id == 18) {
+    if (id == Messages.LAST_SERVER_REBOOT_SCHEDULED) {
       // Message 18 warns of a short server pause; opt is put in place of %S%.
-      ErrorDialog ed = new ErrorDialog(18, Messages.insertOption("Salondecartes.example sera suspendu un court instant vers %S%. Vous pourrez vous reconnecter quelques minutes plus tard.", opt));
+      ErrorDialog ed = new ErrorDialog(Messages.LAST_SERVER_REBOOT_SCHEDULED, Messages.insertOption("Salondecartes.example sera suspendu un court instant vers %S%. Vous pourrez vous reconnecter quelques minutes plus tard.", opt));
       gui.showMessage(ed);
     }
   }
@@ -705,9 +705,9 @@ public class WhistController extends WhistControllerInterface implements EventLi
   }
 
   public void connectToServer(String login, String password) {
-    gui.cancelError(1);
-    gui.cancelError(2);
-    gui.cancelError(3);
+    gui.cancelError(Messages.LOGIN_NULL_USERNAME_OR_PASSWORD);
+    gui.cancelError(Messages.LOGIN_BAD_USERNAME_OR_PASSWORD);
+    gui.cancelError(Messages.LOGIN_USERNAME_ALREADY_IN_USE);
     if (client.startClient()) {
       client.sendLogin(login, password, false);
     }
@@ -764,7 +764,7 @@ public class WhistController extends WhistControllerInterface implements EventLi
   @Override
   public void getConfirmation(ConfirmationDialog cd, boolean confirmation) {
     // Confirmation de Quitter la table pendant une partie
-    if ((cd == Messages.getMessage(10)) & confirmation) {
+    if ((cd == Messages.getMessage(Messages.LAST_CONFIRMATION_DIALOG)) & confirmation) {
       menuQuitTableConfirm();
     }
   }
@@ -788,8 +788,8 @@ public class WhistController extends WhistControllerInterface implements EventLi
    * Utilisateur veut créer une table : change de panel.
    */
   public void menuWantCreateTable() {
-    gui.cancelError(4);
-    gui.cancelError(5);
+    gui.cancelError(Messages.TABLE_SAME_IP);
+    gui.cancelError(Messages.TABLE_FULL);
     if (whist.me.getTable() != null) {
       menuQuitTable();
     }
@@ -812,8 +812,8 @@ public class WhistController extends WhistControllerInterface implements EventLi
    * @param id numéro de la table req.
    */
   public void menuJoinTable(int id) {
-    gui.cancelError(4);
-    gui.cancelError(5);
+    gui.cancelError(Messages.TABLE_SAME_IP);
+    gui.cancelError(Messages.TABLE_FULL);
     if (whist.me.getTable() != null) {
       menuQuitTable();
     }
@@ -866,7 +866,7 @@ public class WhistController extends WhistControllerInterface implements EventLi
     if (whist.me.getTable() != null) {
       // A rejected card brings back clicking so that the player can choose again; nothing is sent.
       if (!whist.cards.canPlayCard(card)) {
-        gui.showMessageOnTray(12);
+        gui.showMessageOnTray(Messages.CANT_PLAY_CARD);
         whist.cards.setClicEnabled(true);
       } else {
         client.sendPlayCard(card);
