@@ -48,7 +48,7 @@ public class GUI extends Listenable<WhistController> implements MeListener, Tabl
     public static final int PANEL_SHOW_ANNOUNCEMENT = 11;
     public static final int PANELCHAT = 2;
     public static final int PANELUSERS = 8;
-    public static final int PANELTALBEOPEN = 3;
+    public static final int PANELTABLEOPEN = 3;
     public static final int PANELNEWTABLE = 4;
     public static final int PANELTABLEFULL = 9;
     public static final int PANEL_MY_PROFIL = 12;
@@ -281,7 +281,7 @@ public class GUI extends Listenable<WhistController> implements MeListener, Tabl
                 panelRoot.changePanel(2);
                 panelModeChat.changeMode(2);
                 break;
-            case PANELTALBEOPEN: // on montre la table open
+            case PANELTABLEOPEN: // on montre la table open
                 panelRoot.changePanel(2);
                 panelModeChat.changeMode(3);
                 break;
@@ -393,7 +393,7 @@ public class GUI extends Listenable<WhistController> implements MeListener, Tabl
             public void run() {
                 // Only these three ids can be repainted; any other id throws on the event thread.
                 switch (panel) {
-                    case PANELTALBEOPEN:
+                    case PANELTABLEOPEN:
                         panelTableOpen.repaintAllTables();
                         break;
                     case PANELUSERS:
@@ -660,7 +660,7 @@ public class GUI extends Listenable<WhistController> implements MeListener, Tabl
         // Leaving a full table before it was ready returns to the open tables. Leaving after it
         // was ready only marks that seat on the tray.
         if (tableWasComplete & !tableWasReady) { // quitte avant le game tray
-            showPanel(PANELTALBEOPEN);
+            showPanel(PANELTABLEOPEN);
         }
 
         if (tableWasReady) // quitte apres le game tray
