@@ -123,9 +123,9 @@ public class WhistController extends WhistControllerInterface implements EventLi
   @Override
   public void loadingFinished() {
     whist.tables.updateAll();
-    gui.showPanel(12);
-    gui.showPanel(2);
-    gui.showPanel(1);
+    gui.showPanel(GUI.PANEL_MY_PROFIL);
+    gui.showPanel(GUI.PANELCHAT);
+    gui.showPanel(GUI.PANELANNOUNCEMENT);
     gui.focus();
   }
 
@@ -235,7 +235,7 @@ public class WhistController extends WhistControllerInterface implements EventLi
       p.setMute(mute);
     }
     whist.profile.profileUpdated(p);
-    gui.repaintPanel(8);
+    gui.repaintPanel(GUI.PANELUSERS);
   }
 
   @Override
@@ -333,7 +333,7 @@ public class WhistController extends WhistControllerInterface implements EventLi
       if (!bySlow) {
         // A player removed for slowness stays on the current panel; a normal leave goes back to
         // the table list.
-        gui.showPanel(3);
+        gui.showPanel(GUI.PANELTABLEOPEN);
       }
     }
     whist.players.moveTable(player);
@@ -405,7 +405,7 @@ public class WhistController extends WhistControllerInterface implements EventLi
       // Everyone passed, so this client asks straight away for the next round; true marks it as a
       // round with no play.
       client.sendNextRound(true);
-      gui.showPanel(5);
+      gui.showPanel(GUI.PANELGAMETRAY);
     } else if (result == 2) {
       Game gamePlayed = whist.me.getBidsList().getLast();
       LinkedList<Integer> attackerPositions = CTable.computeAttackers(whist.me, whist.bids, gamePlayed);
@@ -642,25 +642,25 @@ public class WhistController extends WhistControllerInterface implements EventLi
   @Override
   public void receivePlayerBlocked(int idBlocked) {
     whist.me.addBlocked(idBlocked);
-    gui.repaintPanel(8);
-    gui.repaintPanel(3);
-    gui.repaintPanel(13);
+    gui.repaintPanel(GUI.PANELUSERS);
+    gui.repaintPanel(GUI.PANELTABLEOPEN);
+    gui.repaintPanel(GUI.SPEC_PANEL_PLAYER_IN_TABLE);
   }
 
   @Override
   public void receivePlayerGhost(int idGhost) {
     whist.me.addGhost(idGhost);
-    gui.repaintPanel(8);
-    gui.repaintPanel(3);
-    gui.repaintPanel(13);
+    gui.repaintPanel(GUI.PANELUSERS);
+    gui.repaintPanel(GUI.PANELTABLEOPEN);
+    gui.repaintPanel(GUI.SPEC_PANEL_PLAYER_IN_TABLE);
   }
 
   @Override
   public void receivePlayerAlive(int idAlive) {
     whist.me.removeGhost(idAlive);
-    gui.repaintPanel(8);
-    gui.repaintPanel(3);
-    gui.repaintPanel(13);
+    gui.repaintPanel(GUI.PANELUSERS);
+    gui.repaintPanel(GUI.PANELTABLEOPEN);
+    gui.repaintPanel(GUI.SPEC_PANEL_PLAYER_IN_TABLE);
   }
 
   @Override
@@ -750,7 +750,7 @@ public class WhistController extends WhistControllerInterface implements EventLi
   public void menuQuitTable() {
     // Si je ne suis a aucune table, retour au panel des tables
     if (whist.me.getTable() == null) {
-      gui.showPanel(3);
+      gui.showPanel(GUI.PANELTABLEOPEN);
       return;
     }
     // Si c'est pendant la partie je demande confirmation
@@ -793,7 +793,7 @@ public class WhistController extends WhistControllerInterface implements EventLi
     if (whist.me.getTable() != null) {
       menuQuitTable();
     }
-    gui.showPanel(4);
+    gui.showPanel(GUI.PANELNEWTABLE);
   }
 
   /**
@@ -802,7 +802,7 @@ public class WhistController extends WhistControllerInterface implements EventLi
    * @param length nbre de points requis pour remporter la partie.
    */
   public void menuCreateTable(String length, String level, String minlevel) {
-    gui.showPanel(3);
+    gui.showPanel(GUI.PANELTABLEOPEN);
     client.sendNewTable(length, level, minlevel);
   }
 
