@@ -1,6 +1,7 @@
 package client;
 
 import constants.Debug;
+import constants.Version;
 
 import gui.Frame;
 
@@ -25,7 +26,7 @@ public class Applet extends JApplet implements WelAppInterface {
             System.out.println("STARTING.. ");
         setVisible(true);
         // The WelApp must exist before the login below, since the login goes through its client.
-        welApp = new WelApp(this, 3, false, getContentPane());
+        welApp = new WelApp(this, Version.APPLET, false, getContentPane());
         setSize(new Dimension(200, 100));
         // Loaded once here; playSound only logs an error when this clip could not be loaded.
         audio = getAudioClip(getClass().getClassLoader().getResource("sounds/Hero.au"));
@@ -51,7 +52,7 @@ public class Applet extends JApplet implements WelAppInterface {
     }
 
     public int getType() {
-        return 3;
+        return Version.APPLET;
     }
 
     public void showDocument(URL url) {

@@ -1,5 +1,7 @@
 package client;
 
+import constants.Version;
+
 import gui.Frame;
 
 import java.io.IOException;
@@ -40,12 +42,12 @@ public class Application implements WelAppInterface {
             e.printStackTrace();
         }
         // rootFrame is still null here, so WelApp receives no parent frame.
-        new WelApp(this, 2, autoconnect, rootFrame);
+        new WelApp(this, Version.APPLICATION, autoconnect, rootFrame);
         playSound();
     }
 
     public int getType() {
-        return 2;
+        return Version.APPLICATION;
     }
 
     public void showDocument(URL url) {

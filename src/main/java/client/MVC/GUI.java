@@ -1,5 +1,7 @@
 package client.MVC;
 
+import constants.Version;
+
 import gui.Frame;
 import gui.MenuBarAdmin;
 import gui.PanelAnnouncement;
@@ -92,7 +94,7 @@ public class GUI extends Listenable<WhistController> implements MeListener, Tabl
         this.whist = whist;
         // Type 2 asks for a screen menu bar; a SecurityException is ignored where the property
         // cannot be set. rootContainer is only kept for other types.
-        if (type == 2) { // dialogs ds application
+        if (type == Version.APPLICATION) { // dialogs ds application
             try {
                 System.setProperty("apple.laf.useScreenMenuBar", "true"); //NOI18N
             } catch (SecurityException e) {
@@ -177,7 +179,7 @@ public class GUI extends Listenable<WhistController> implements MeListener, Tabl
                         panelModeGame);
 
                 // Both branches currently build the same Frame.
-                if (type == 3)
+                if (type == Version.APPLET)
                 {
                     rootFrame = new Frame(panelRoot);
                 } else

@@ -4,6 +4,7 @@ import client.Client;
 import client.WelAppInterface;
 
 import constants.Debug;
+import constants.Version;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -131,7 +132,7 @@ public class WhistController extends WhistControllerInterface implements EventLi
 
   @Override
   public void receiveConnect(boolean success, int code, boolean admin, boolean restore) {
-    boolean auto = (welApp.getType() == 2 && Debug.sendAutomaticConnexion);
+    boolean auto = (welApp.getType() == Version.APPLICATION && Debug.sendAutomaticConnexion);
     if (auto) {
       client.autoConnect(!success);
     }
@@ -728,7 +729,7 @@ public class WhistController extends WhistControllerInterface implements EventLi
     client.stopClient();
     // Type 2 is the same value that enables automatic connection above; only in that mode is the
     // JVM exited.
-    if (2 == welApp.getType()) {
+    if (Version.APPLICATION == welApp.getType()) {
       System.exit(0);
     }
   }
