@@ -33,7 +33,7 @@ public class Checker extends WhistControllerInterface implements TimerListener {
         } else {
             System.out.println("Contacte le serveur.");
             // 30 second limit: if no reply arrives in time, timerEnd reports the server as down.
-            timer = new Timer(this, 30 * 1000, false);
+            timer = new Timer(this, Timer.DELAY_30_SECONDS, false);
             client = new Client(this);
             // A failed connection triggers the alert at once, without waiting for the timer.
             if (!client.startClient())

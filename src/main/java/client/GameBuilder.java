@@ -65,8 +65,8 @@ public class GameBuilder
 		public GamePanel(){
 			back = ImageTools.getImage("img/game/back.jpg");
 			setBackground(back);
-			setDirection(4);
-			setPosition(1);
+			setDirection(DIRECTION_NONE);
+			setPosition(POSITION_X_CENTER);
 			// cartes
 			Cards52 cards = new Cards52();
 			cards.createGame();

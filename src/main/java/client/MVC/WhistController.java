@@ -3,6 +3,7 @@ package client.MVC;
 import client.Client;
 import client.WelAppInterface;
 
+import constants.Const;
 import constants.Debug;
 import constants.Version;
 
@@ -302,7 +303,7 @@ public class WhistController extends WhistControllerInterface implements EventLi
   public void receiveTableReady(int idTable) {
     if (whist.me.getTable() != null && whist.me.getTable().getId() == idTable) {
       whist.scores.initTable();
-      client.setPingDelay(60000);
+      client.setPingDelay(Const.DELAY_PING_SHORT);
     }
     whist.tables.get(idTable).setTableReady();
     // Once a table is ready it can no longer be joined, so it is taken out of the table list shown
@@ -330,7 +331,7 @@ public class WhistController extends WhistControllerInterface implements EventLi
     table.removePlayer(player);
     if (myId == idPlayer) {
       table.removeListener(gui);
-      client.setPingDelay(120000);
+      client.setPingDelay(Const.DELAY_PING_LONG);
       if (!bySlow) {
         // A player removed for slowness stays on the current panel; a normal leave goes back to
         // the table list.
