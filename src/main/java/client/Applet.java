@@ -30,14 +30,14 @@ public class Applet extends JApplet implements WelAppInterface {
         setSize(new Dimension(200, 100));
         // Loaded once here; playSound only logs an error when this clip could not be loaded.
         audio = getAudioClip(getClass().getClassLoader().getResource("sounds/Hero.au"));
-        String param_username = getParameter("userid");
+        String param_userid = getParameter("userid");
         String param_password = getParameter("password");
         // Automatic login only when the page passes both userid and password; the login is sent by
         // user id, not by username.
-        if (param_username != null && param_password != null) {
+        if (param_userid != null && param_password != null) {
             System.out.println("Client login");
             if (welApp.client.startClient())
-                welApp.client.sendLogin(param_username, param_password, true);
+                welApp.client.sendLogin(param_userid, param_password, true);
         } else if (Debug.VERBOSE_CLIENT) {
             System.out.println("Erreur 5064: Erreur de connexion, id et mdp manquant");
         }

@@ -458,9 +458,9 @@ public class Client implements SupSocketListener {
             // RECEIVE CHAT
             else if (request.equals("chat")) {
                 int channel = req.getValueI("channel");
-                int idPalyer = req.getValueI("id");
+                int idPlayer = req.getValueI("id");
                 String texte = req.getValue("text");
-                whistController.receiveChat(channel, idPalyer, texte);
+                whistController.receiveChat(channel, idPlayer, texte);
             }
             // RECEIVE REBOOT
             else if (request.equals("reboot")) {

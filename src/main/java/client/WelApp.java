@@ -15,7 +15,7 @@ public class WelApp {
 	protected Client client;
 	protected WhistController whistController;
 	
-	public WelApp(WelAppInterface welApp, int version, boolean autoconnect, Container rootContainer)
+	public WelApp(WelAppInterface welApp, int type, boolean autoconnect, Container rootContainer)
 	{
 		// Without autoconnect, every automatic debug action is turned off, and the quit warning
 		// and sound stay enabled.
@@ -34,7 +34,7 @@ public class WelApp {
 		
         WhistModel whistModel = new WhistModel();
 
-        GUI gui = new GUI(version, whistModel, rootContainer);
+        GUI gui = new GUI(type, whistModel, rootContainer);
         
         whistController = new WhistController(welApp, whistModel, gui);
         

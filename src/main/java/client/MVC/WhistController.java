@@ -953,14 +953,14 @@ public class WhistController extends WhistControllerInterface implements EventLi
     try {
       URL u = new java.net.URL("http://checkip.dyndns.org/");
       is = u.openStream();
-      BufferedReader dis = new BufferedReader(new InputStreamReader(is));
-      String s;
-      String tmp = "Current IP Address: ";
-      while ((s = dis.readLine()) != null) {
-        int b = s.indexOf(tmp) + tmp.length();
-        int e = s.indexOf("</body>");
-        if (b > 0 && e > 0) {
-          return s.substring(b, e);
+      BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+      String line;
+      String marker = "Current IP Address: ";
+      while ((line = reader.readLine()) != null) {
+        int begin = line.indexOf(marker) + marker.length();
+        int end = line.indexOf("</body>");
+        if (begin > 0 && end > 0) {
+          return line.substring(begin, end);
         }
       }
     } catch (Exception e) {
