@@ -36,7 +36,7 @@ public abstract class WhistControllerInterface {
 	public void receiveInitPlayers() { }
 
 	//création d'un joueur
-	public Player receiveNewPlayer(int id, String username, int level, int experience, boolean avatar, boolean b, boolean paid, boolean mute, boolean admin) { return null; }
+	public Player receiveNewPlayer(int id, String username, int level, int experience, boolean avatar, boolean initGame, boolean paid, boolean mute, boolean admin) { return null; }
 
 	//suppression d'un joueur
 	public void receivePlayerQuit(int id) { }
@@ -45,10 +45,10 @@ public abstract class WhistControllerInterface {
 	public void receiveInitTables() { }
 
 	//création d'une table
-	public void receiveNewTableExists(int idTable, int length, boolean b, boolean ready, int roundPlayed, int minlevel) { }
+	public void receiveNewTableExists(int idTable, int length, boolean initGame, boolean ready, int roundPlayed, int minlevel) { }
 
 	//un joueur rejoint une table
-	public void receivePlayerJoinTable(int idPlayer, int idTable, int pos, boolean b, boolean c) { }
+	public void receivePlayerJoinTable(int idPlayer, int idTable, int pos, boolean initGame, boolean restore) { }
 
 	//lorsque le client a reçu tous les joueurs
 	public void loadingFinished() { }
@@ -161,5 +161,5 @@ public abstract class WhistControllerInterface {
 	/**
 	 * Empty hook reporting a player's new mute state.
 	 */
-	public void receiveUserMute(int IDPlayer, boolean mute) { }
+	public void receiveUserMute(int idPlayer, boolean mute) { }
 }
