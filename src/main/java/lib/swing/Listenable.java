@@ -18,22 +18,22 @@ public abstract class Listenable<T extends EventListener> {
 	/**
 	 * The key under which every listener is stored and looked up.
 	 */
-	private Class<T> t;
+	private Class<T> listenerClass;
 	
 	/**
 	 * Construit une instance de {@link Listenable}, qui déclare par la suite un
 	 * {@link EventListenerList}.
 	 * 
-	 * @param t
+	 * @param listenerClass
 	 *            le type de l'auditeur que contiendra cet objet. Lors de
 	 *            l'héritage
 	 *            utilisez l'extension que vous souhaitez et un classe
 	 *            d'auditeur
 	 *            dérivant de {@link EventListener}.
 	 */
-	public Listenable(Class<T> t) {
+	public Listenable(Class<T> listenerClass) {
 		listeners = new EventListenerList();
-		this.t = t;
+		this.listenerClass = listenerClass;
 	}
 
 	/**
@@ -43,7 +43,7 @@ public abstract class Listenable<T extends EventListener> {
 	 *            l'auditeur à ajouter.
 	 */
 	public void addListener(T listener) {
-		listeners.add(t, listener);
+		listeners.add(listenerClass, listener);
 	}
 
 	/**
@@ -53,11 +53,11 @@ public abstract class Listenable<T extends EventListener> {
 	 *            l'auditeur à enlever.
 	 */
 	public void removeListener(T listener) {
-		listeners.remove(t, listener);
+		listeners.remove(listenerClass, listener);
 	}
 
 	public T[] getListeners() {
-		return listeners.getListeners(t);
+		return listeners.getListeners(listenerClass);
 	}
 
 	/**

@@ -26,8 +26,8 @@ public abstract class ManyListenable {
 	 * @param listener
 	 *            l'auditeur à ajouter.
 	 */
-	public <T extends EventListener> void addListener(Class<T> t, T listener) {
-		listeners.add(t, listener);
+	public <T extends EventListener> void addListener(Class<T> listenerClass, T listener) {
+		listeners.add(listenerClass, listener);
 	}
 
 	/**
@@ -36,11 +36,11 @@ public abstract class ManyListenable {
 	 * @param listener
 	 *            l'auditeur à enlever.
 	 */
-	public <T extends EventListener> void removeListener(Class<T> t, T listener) {
-		listeners.remove(t, listener);
+	public <T extends EventListener> void removeListener(Class<T> listenerClass, T listener) {
+		listeners.remove(listenerClass, listener);
 	}
 
-	public <T extends EventListener> T[] getListeners(Class<T> t) {
-		return listeners.getListeners(t);
+	public <T extends EventListener> T[] getListeners(Class<T> listenerClass) {
+		return listeners.getListeners(listenerClass);
 	}
 }
