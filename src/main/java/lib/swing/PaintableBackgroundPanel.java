@@ -7,7 +7,7 @@ import javax.swing.JPanel;
 
 public class PaintableBackgroundPanel extends JPanel {
 
-	public static final int DIRECTION_WITH = 1;
+	public static final int DIRECTION_WIDTH = 1;
 
 	public static final int DIRECTION_HEIGHT = 2;
 
@@ -35,7 +35,7 @@ public class PaintableBackgroundPanel extends JPanel {
 	 */
 	public PaintableBackgroundPanel() {
 		setPosition(POSITION_TOP);
-		setDirection(DIRECTION_WITH);
+		setDirection(DIRECTION_WIDTH);
 	}
 
 	public PaintableBackgroundPanel(BufferedImage background) {
@@ -71,7 +71,7 @@ public class PaintableBackgroundPanel extends JPanel {
 				)
 			) background = ImageTools.scale(original, getWidth(), getHeight());
 			else if (
-				direction == DIRECTION_WITH
+				direction == DIRECTION_WIDTH
 				& background.getWidth() != getWidth()
 			) background = ImageTools.scale(original, getWidth(), background.getHeight());
 			else if (
