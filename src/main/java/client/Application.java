@@ -54,13 +54,13 @@ public class Application implements WelAppInterface {
     }
 
     public void playSound() {
-        SoundClipTest();
+        playClip();
     }
 
     /**
      * Opens a new stream on each call, because a played stream cannot be replayed.
      */
-    public void SoundClipTest() {
+    public void playClip() {
         try {
             InputStream clip = getClass().getClassLoader().getResourceAsStream("sounds/Hero.au");
             audio = new AudioStream(clip);
