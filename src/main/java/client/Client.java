@@ -29,7 +29,7 @@ import xml.XMLNode;
  * outgoing requests.
  */
 public class Client implements SupSocketListener {
-    protected SupSocket socket3;
+    protected SupSocket socket;
     protected boolean socketClosed;
     private ReconnectMessage socketReconnect;
     protected WhistControllerInterface whistController;
@@ -47,12 +47,12 @@ public class Client implements SupSocketListener {
         if (Debug.VERBOSE_CLIENT)
             System.out.println("Start client");
         // Port 5555 on Version.HOST; error 7 tells the controller the server cannot be reached.
-        socket3 = new SupSocket(Version.HOST, Version.PORT);
-        if (!socket3.isConnected()) {
+        socket = new SupSocket(Version.HOST, Version.PORT);
+        if (!socket.isConnected()) {
             whistController.showError(Messages.SERVER_OUT);
             return false;
         } else {
-            socket3.startReceive(this);
+            socket.startReceive(this);
             return true;
         }
     }
@@ -65,13 +65,13 @@ public class Client implements SupSocketListener {
         System.out.println("Trying to reconnect ..");
         // Reuses the current socket, so startClient must already have run. The reconnect message
         // is sent only after the server info, in parse.
-        socket3.reconnect();
-        if (!socket3.isConnected()) {
+        socket.reconnect();
+        if (!socket.isConnected()) {
             System.out.println("Trying to reconnect .. (FALSE)");
             return false;
         } else {
             socketReconnect = new ReconnectMessage(idMe);
-            socket3.startReceive(this);
+            socket.startReceive(this);
             return true;
         }
     }
@@ -79,13 +79,13 @@ public class Client implements SupSocketListener {
     //                        method: Public
     //                        access: [None] Stops the client and closes the socket.
     public void stopClient() {
-        if (socket3 != null) {
+        if (socket != null) {
             // Set before stopping, so that disconnected and deconnection know the close was on
             // purpose and show no error.
             socketClosed = true;
-            socket3.stop();
-            socket3.destroy();
-            socket3 = null;
+            socket.stop();
+            socket.destroy();
+            socket = null;
         }
     }
 
@@ -120,8 +120,8 @@ public class Client implements SupSocketListener {
         if (Debug.VERBOSE_CLIENT)
             System.out.println("Client sending: " + req.toString());
         // Requests sent after stopClient are dropped without notice.
-        if (socket3 != null)
-            socket3.send(req.toString());
+        if (socket != null)
+            socket.send(req.toString());
     }
 
     //                        method: Public
@@ -188,14 +188,14 @@ public class Client implements SupSocketListener {
                     // ReconnectMessage goes first, and normal sending starts only when the server
                     // confirms it.
                     if (socketReconnect == null)
-                        socket3.startSend();
+                        socket.startSend();
                     else
-                        socket3.sendInPiority(socketReconnect.getRequestString());
+                        socket.sendInPiority(socketReconnect.getRequestString());
                 }
             }
             // IF RECONNECT
             else if (ReconnectMessage.is(req)) {
-                socket3.startSend();
+                socket.startSend();
             }
             // RECEIVE CONNECT
             else if (request.equals("connect") | request.equals("com.whistenligne.request.ConnectResponseRequest")) {

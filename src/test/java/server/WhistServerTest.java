@@ -68,7 +68,7 @@ class WhistServerTest {
 		}
 
 		void cut() {
-			socket3.stop();
+			socket.stop();
 		}
 	}
 
