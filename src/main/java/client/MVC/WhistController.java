@@ -513,7 +513,7 @@ public class WhistController extends WhistControllerInterface implements EventLi
     if (whist.me.getTable() != null) {
       // The round label is the departure penalty for a fake round, empty on a restore, and
       // otherwise the name of the game played.
-      whist.scores.roundFinished(fake ? "P\u00e9nalit\u00e9 de d\u00e9part" : (restore ? "" : whist.me.getTable().getGamePlayed().getName()), points);
+      whist.scores.roundFinished(fake ? CTable.PENALITY_LABEL : (restore ? CTable.SCORE_RESTORE_LABEL : whist.me.getTable().getGamePlayed().getName()), points);
       whist.me.getTable().closeRound(fake);
       whist.profile.profileUpdated(whist.me.getTable());
     }
