@@ -1,6 +1,7 @@
 package client;
 
 import constants.Debug;
+import constants.Version;
 
 import gui.Frame;
 
@@ -25,18 +26,18 @@ public class Applet extends JApplet implements WelAppInterface {
             System.out.println("STARTING.. ");
         setVisible(true);
         // The WelApp must exist before the login below, since the login goes through its client.
-        welApp = new WelApp(this, 3, false, getContentPane());
+        welApp = new WelApp(this, Version.APPLET, false, getContentPane());
         setSize(new Dimension(200, 100));
         // Loaded once here; playSound only logs an error when this clip could not be loaded.
         audio = getAudioClip(getClass().getClassLoader().getResource("sounds/Hero.au"));
-        String param_username = getParameter("userid");
+        String param_userid = getParameter("userid");
         String param_password = getParameter("password");
         // Automatic login only when the page passes both userid and password; the login is sent by
         // user id, not by username.
-        if (param_username != null && param_password != null) {
+        if (param_userid != null && param_password != null) {
             System.out.println("Client login");
             if (welApp.client.startClient())
-                welApp.client.sendLogin(param_username, param_password, true);
+                welApp.client.sendLogin(param_userid, param_password, true);
         } else if (Debug.VERBOSE_CLIENT) {
             System.out.println("Erreur 5064: Erreur de connexion, id et mdp manquant");
         }
@@ -51,7 +52,7 @@ public class Applet extends JApplet implements WelAppInterface {
     }
 
     public int getType() {
-        return 3;
+        return Version.APPLET;
     }
 
     public void showDocument(URL url) {

@@ -1,5 +1,7 @@
 package client;
 
+import constants.Version;
+
 import gui.Frame;
 
 import java.io.IOException;
@@ -40,25 +42,25 @@ public class Application implements WelAppInterface {
             e.printStackTrace();
         }
         // rootFrame is still null here, so WelApp receives no parent frame.
-        new WelApp(this, 2, autoconnect, rootFrame);
+        new WelApp(this, Version.APPLICATION, autoconnect, rootFrame);
         playSound();
     }
 
     public int getType() {
-        return 2;
+        return Version.APPLICATION;
     }
 
     public void showDocument(URL url) {
     }
 
     public void playSound() {
-        SoundClipTest();
+        playClip();
     }
 
     /**
      * Opens a new stream on each call, because a played stream cannot be replayed.
      */
-    public void SoundClipTest() {
+    public void playClip() {
         try {
             InputStream clip = getClass().getClassLoader().getResourceAsStream("sounds/Hero.au");
             audio = new AudioStream(clip);

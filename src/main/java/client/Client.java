@@ -14,6 +14,7 @@ import messages.ReconnectMessage;
 import model.Card;
 import model.Cards13;
 import model.Log;
+import model.Messages;
 import model.Player;
 
 import socket3.SupSocket;
@@ -28,7 +29,7 @@ import xml.XMLNode;
  * outgoing requests.
  */
 public class Client implements SupSocketListener {
-    protected SupSocket socket3;
+    protected SupSocket socket;
     protected boolean socketClosed;
     private ReconnectMessage socketReconnect;
     protected WhistControllerInterface whistController;
@@ -46,12 +47,12 @@ public class Client implements SupSocketListener {
         if (Debug.VERBOSE_CLIENT)
             System.out.println("Start client");
         // Port 5555 on Version.HOST; error 7 tells the controller the server cannot be reached.
-        socket3 = new SupSocket(Version.HOST, 5555);
-        if (!socket3.isConnected()) {
-            whistController.showError(7);
+        socket = new SupSocket(Version.HOST, Version.PORT);
+        if (!socket.isConnected()) {
+            whistController.showError(Messages.SERVER_OUT);
             return false;
         } else {
-            socket3.startReceive(this);
+            socket.startReceive(this);
             return true;
         }
     }
@@ -64,13 +65,13 @@ public class Client implements SupSocketListener {
         System.out.println("Trying to reconnect ..");
         // Reuses the current socket, so startClient must already have run. The reconnect message
         // is sent only after the server info, in parse.
-        socket3.reconnect();
-        if (!socket3.isConnected()) {
+        socket.reconnect();
+        if (!socket.isConnected()) {
             System.out.println("Trying to reconnect .. (FALSE)");
             return false;
         } else {
             socketReconnect = new ReconnectMessage(idMe);
-            socket3.startReceive(this);
+            socket.startReceive(this);
             return true;
         }
     }
@@ -78,13 +79,13 @@ public class Client implements SupSocketListener {
     //                        method: Public
     //                        access: [None] Stops the client and closes the socket.
     public void stopClient() {
-        if (socket3 != null) {
+        if (socket != null) {
             // Set before stopping, so that disconnected and deconnection know the close was on
             // purpose and show no error.
             socketClosed = true;
-            socket3.stop();
-            socket3.destroy();
-            socket3 = null;
+            socket.stop();
+            socket.destroy();
+            socket = null;
         }
     }
 
@@ -96,9 +97,9 @@ public class Client implements SupSocketListener {
         // shouldReconnect decides whether error 8 is shown.
         if (!socketClosed)
             if (whistController.isReboot())
-                whistController.showError(6);
+                whistController.showError(Messages.SERVER_REBOOT);
             else if (socketClosed || !whistController.shouldReconnect())
-                whistController.showError(8);
+                whistController.showError(Messages.SERVER_LOST);
     }
 
     //                        method: Public
@@ -107,9 +108,9 @@ public class Client implements SupSocketListener {
         System.out.println("CLIENT deconnection()");
         if (!socketClosed)
             if (whistController.isReboot())
-                whistController.showError(6);
+                whistController.showError(Messages.SERVER_REBOOT);
             else if (socketClosed || !whistController.shouldReconnect())
-                whistController.showError(8);
+                whistController.showError(Messages.SERVER_LOST);
     }
 
     //                        method: Private
@@ -119,8 +120,8 @@ public class Client implements SupSocketListener {
         if (Debug.VERBOSE_CLIENT)
             System.out.println("Client sending: " + req.toString());
         // Requests sent after stopClient are dropped without notice.
-        if (socket3 != null)
-            socket3.send(req.toString());
+        if (socket != null)
+            socket.send(req.toString());
     }
 
     //                        method: Public
@@ -178,8 +179,8 @@ public class Client implements SupSocketListener {
                 int version = Integer.parseInt(req.getValue("version"));
                 // The version must equal 20170203 exactly; on any other version the client shows
                 // error 9 and stops.
-                if (version != 20170203) {
-                    whistController.showError(9);
+                if (version != Version.VERSION) {
+                    whistController.showError(Messages.SERVER_VERSION);
                     stopClient();
                 } else {
                     whistController.receiveInfo();
@@ -187,14 +188,14 @@ public class Client implements SupSocketListener {
                     // ReconnectMessage goes first, and normal sending starts only when the server
                     // confirms it.
                     if (socketReconnect == null)
-                        socket3.startSend();
+                        socket.startSend();
                     else
-                        socket3.sendInPiority(socketReconnect.getRequestString());
+                        socket.sendInPiority(socketReconnect.getRequestString());
                 }
             }
             // IF RECONNECT
             else if (ReconnectMessage.is(req)) {
-                socket3.startSend();
+                socket.startSend();
             }
             // RECEIVE CONNECT
             else if (request.equals("connect") | request.equals("com.whistenligne.request.ConnectResponseRequest")) {
@@ -457,9 +458,9 @@ public class Client implements SupSocketListener {
             // RECEIVE CHAT
             else if (request.equals("chat")) {
                 int channel = req.getValueI("channel");
-                int idPalyer = req.getValueI("id");
+                int idPlayer = req.getValueI("id");
                 String texte = req.getValue("text");
-                whistController.receiveChat(channel, idPalyer, texte);
+                whistController.receiveChat(channel, idPlayer, texte);
             }
             // RECEIVE REBOOT
             else if (request.equals("reboot")) {

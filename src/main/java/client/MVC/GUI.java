@@ -1,5 +1,7 @@
 package client.MVC;
 
+import constants.Version;
+
 import gui.Frame;
 import gui.MenuBarAdmin;
 import gui.PanelAnnouncement;
@@ -48,7 +50,7 @@ public class GUI extends Listenable<WhistController> implements MeListener, Tabl
     public static final int PANEL_SHOW_ANNOUNCEMENT = 11;
     public static final int PANELCHAT = 2;
     public static final int PANELUSERS = 8;
-    public static final int PANELTALBEOPEN = 3;
+    public static final int PANELTABLEOPEN = 3;
     public static final int PANELNEWTABLE = 4;
     public static final int PANELTABLEFULL = 9;
     public static final int PANEL_MY_PROFIL = 12;
@@ -92,7 +94,7 @@ public class GUI extends Listenable<WhistController> implements MeListener, Tabl
         this.whist = whist;
         // Type 2 asks for a screen menu bar; a SecurityException is ignored where the property
         // cannot be set. rootContainer is only kept for other types.
-        if (type == 2) { // dialogs ds application
+        if (type == Version.APPLICATION) { // dialogs ds application
             try {
                 System.setProperty("apple.laf.useScreenMenuBar", "true"); //NOI18N
             } catch (SecurityException e) {
@@ -177,7 +179,7 @@ public class GUI extends Listenable<WhistController> implements MeListener, Tabl
                         panelModeGame);
 
                 // Both branches currently build the same Frame.
-                if (type == 3)
+                if (type == Version.APPLET)
                 {
                     rootFrame = new Frame(panelRoot);
                 } else
@@ -281,7 +283,7 @@ public class GUI extends Listenable<WhistController> implements MeListener, Tabl
                 panelRoot.changePanel(2);
                 panelModeChat.changeMode(2);
                 break;
-            case PANELTALBEOPEN: // on montre la table open
+            case PANELTABLEOPEN: // on montre la table open
                 panelRoot.changePanel(2);
                 panelModeChat.changeMode(3);
                 break;
@@ -393,7 +395,7 @@ public class GUI extends Listenable<WhistController> implements MeListener, Tabl
             public void run() {
                 // Only these three ids can be repainted; any other id throws on the event thread.
                 switch (panel) {
-                    case PANELTALBEOPEN:
+                    case PANELTABLEOPEN:
                         panelTableOpen.repaintAllTables();
                         break;
                     case PANELUSERS:
@@ -543,7 +545,7 @@ public class GUI extends Listenable<WhistController> implements MeListener, Tabl
             // Both sides are always evaluated (non-short-circuit &). Message 14 is shown only when
             // it is my turn and the trick is for discard.
             if (player.getId() == whist.me.getId() & table.isFoldForDiscard()) { // mise a la discard pour moi
-                showMessageOnTray(14);
+                showMessageOnTray(Messages.MISERE_FOLD);
             }
 
             runOnEDTAndWait(new Runnable() {
@@ -660,7 +662,7 @@ public class GUI extends Listenable<WhistController> implements MeListener, Tabl
         // Leaving a full table before it was ready returns to the open tables. Leaving after it
         // was ready only marks that seat on the tray.
         if (tableWasComplete & !tableWasReady) { // quitte avant le game tray
-            showPanel(PANELTALBEOPEN);
+            showPanel(PANELTABLEOPEN);
         }
 
         if (tableWasReady) // quitte apres le game tray

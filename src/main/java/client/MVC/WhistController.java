@@ -3,7 +3,9 @@ package client.MVC;
 import client.Client;
 import client.WelAppInterface;
 
+import constants.Const;
 import constants.Debug;
+import constants.Version;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -123,15 +125,15 @@ public class WhistController extends WhistControllerInterface implements EventLi
   @Override
   public void loadingFinished() {
     whist.tables.updateAll();
-    gui.showPanel(12);
-    gui.showPanel(2);
-    gui.showPanel(1);
+    gui.showPanel(GUI.PANEL_MY_PROFIL);
+    gui.showPanel(GUI.PANELCHAT);
+    gui.showPanel(GUI.PANELANNOUNCEMENT);
     gui.focus();
   }
 
   @Override
   public void receiveConnect(boolean success, int code, boolean admin, boolean restore) {
-    boolean auto = (welApp.getType() == 2 && Debug.sendAutomaticConnexion);
+    boolean auto = (welApp.getType() == Version.APPLICATION && Debug.sendAutomaticConnexion);
     if (auto) {
       client.autoConnect(!success);
     }
@@ -140,7 +142,7 @@ public class WhistController extends WhistControllerInterface implements EventLi
     // mode.
     if (!auto || (auto && success)) {
       if (success) {
-        gui.cancelError(7);
+        gui.cancelError(Messages.SERVER_OUT);
         myId = code;
         iAmAdmin = admin;
         if (iAmAdmin) {
@@ -227,15 +229,15 @@ public class WhistController extends WhistControllerInterface implements EventLi
     if (idPlayer == myId) {
       whist.me.setMute(mute);
       if (mute) {
-        gui.showMessage(22);
+        gui.showMessage(Messages.MUTED);
       } else {
-        gui.showMessage(23);
+        gui.showMessage(Messages.UNMUTED);
       }
     } else {
       p.setMute(mute);
     }
     whist.profile.profileUpdated(p);
-    gui.repaintPanel(8);
+    gui.repaintPanel(GUI.PANELUSERS);
   }
 
   @Override
@@ -301,7 +303,7 @@ public class WhistController extends WhistControllerInterface implements EventLi
   public void receiveTableReady(int idTable) {
     if (whist.me.getTable() != null && whist.me.getTable().getId() == idTable) {
       whist.scores.initTable();
-      client.setPingDelay(60000);
+      client.setPingDelay(Const.DELAY_PING_SHORT);
     }
     whist.tables.get(idTable).setTableReady();
     // Once a table is ready it can no longer be joined, so it is taken out of the table list shown
@@ -329,11 +331,11 @@ public class WhistController extends WhistControllerInterface implements EventLi
     table.removePlayer(player);
     if (myId == idPlayer) {
       table.removeListener(gui);
-      client.setPingDelay(120000);
+      client.setPingDelay(Const.DELAY_PING_LONG);
       if (!bySlow) {
         // A player removed for slowness stays on the current panel; a normal leave goes back to
         // the table list.
-        gui.showPanel(3);
+        gui.showPanel(GUI.PANELTABLEOPEN);
       }
     }
     whist.players.moveTable(player);
@@ -405,7 +407,7 @@ public class WhistController extends WhistControllerInterface implements EventLi
       // Everyone passed, so this client asks straight away for the next round; true marks it as a
       // round with no play.
       client.sendNextRound(true);
-      gui.showPanel(5);
+      gui.showPanel(GUI.PANELGAMETRAY);
     } else if (result == 2) {
       Game gamePlayed = whist.me.getBidsList().getLast();
       LinkedList<Integer> attackerPositions = CTable.computeAttackers(whist.me, whist.bids, gamePlayed);
@@ -511,7 +513,7 @@ public class WhistController extends WhistControllerInterface implements EventLi
     if (whist.me.getTable() != null) {
       // The round label is the departure penalty for a fake round, empty on a restore, and
       // otherwise the name of the game played.
-      whist.scores.roundFinished(fake ? "P\u00e9nalit\u00e9 de d\u00e9part" : (restore ? "" : whist.me.getTable().getGamePlayed().getName()), points);
+      whist.scores.roundFinished(fake ? CTable.PENALITY_LABEL : (restore ? CTable.SCORE_RESTORE_LABEL : whist.me.getTable().getGamePlayed().getName()), points);
       whist.me.getTable().closeRound(fake);
       whist.profile.profileUpdated(whist.me.getTable());
     }
@@ -642,25 +644,25 @@ public class WhistController extends WhistControllerInterface implements EventLi
   @Override
   public void receivePlayerBlocked(int idBlocked) {
     whist.me.addBlocked(idBlocked);
-    gui.repaintPanel(8);
-    gui.repaintPanel(3);
-    gui.repaintPanel(13);
+    gui.repaintPanel(GUI.PANELUSERS);
+    gui.repaintPanel(GUI.PANELTABLEOPEN);
+    gui.repaintPanel(GUI.SPEC_PANEL_PLAYER_IN_TABLE);
   }
 
   @Override
   public void receivePlayerGhost(int idGhost) {
     whist.me.addGhost(idGhost);
-    gui.repaintPanel(8);
-    gui.repaintPanel(3);
-    gui.repaintPanel(13);
+    gui.repaintPanel(GUI.PANELUSERS);
+    gui.repaintPanel(GUI.PANELTABLEOPEN);
+    gui.repaintPanel(GUI.SPEC_PANEL_PLAYER_IN_TABLE);
   }
 
   @Override
   public void receivePlayerAlive(int idAlive) {
     whist.me.removeGhost(idAlive);
-    gui.repaintPanel(8);
-    gui.repaintPanel(3);
-    gui.repaintPanel(13);
+    gui.repaintPanel(GUI.PANELUSERS);
+    gui.repaintPanel(GUI.PANELTABLEOPEN);
+    gui.repaintPanel(GUI.SPEC_PANEL_PLAYER_IN_TABLE);
   }
 
   @Override
@@ -682,14 +684,14 @@ public class WhistController extends WhistControllerInterface implements EventLi
   @Override
   public void receiveReboot() {
     isReboot = true;
-    showError(6);
+    showError(Messages.SERVER_REBOOT);
   }
 
   @Override
   public void receiveAdminMsg(int id, String opt) {
-    if (id == 18) {
+    if (id == Messages.LAST_SERVER_REBOOT_SCHEDULED) {
       // Message 18 warns of a short server pause; opt is put in place of %S%.
-      ErrorDialog ed = new ErrorDialog(18, Messages.insertOption("Salondecartes.example sera suspendu un court instant vers %S%. Vous pourrez vous reconnecter quelques minutes plus tard.", opt));
+      ErrorDialog ed = new ErrorDialog(Messages.LAST_SERVER_REBOOT_SCHEDULED, Messages.insertOption("Salondecartes.example sera suspendu un court instant vers %S%. Vous pourrez vous reconnecter quelques minutes plus tard.", opt));
       gui.showMessage(ed);
     }
   }
@@ -705,9 +707,9 @@ public class WhistController extends WhistControllerInterface implements EventLi
   }
 
   public void connectToServer(String login, String password) {
-    gui.cancelError(1);
-    gui.cancelError(2);
-    gui.cancelError(3);
+    gui.cancelError(Messages.LOGIN_NULL_USERNAME_OR_PASSWORD);
+    gui.cancelError(Messages.LOGIN_BAD_USERNAME_OR_PASSWORD);
+    gui.cancelError(Messages.LOGIN_USERNAME_ALREADY_IN_USE);
     if (client.startClient()) {
       client.sendLogin(login, password, false);
     }
@@ -728,7 +730,7 @@ public class WhistController extends WhistControllerInterface implements EventLi
     client.stopClient();
     // Type 2 is the same value that enables automatic connection above; only in that mode is the
     // JVM exited.
-    if (2 == welApp.getType()) {
+    if (Version.APPLICATION == welApp.getType()) {
       System.exit(0);
     }
   }
@@ -750,7 +752,7 @@ public class WhistController extends WhistControllerInterface implements EventLi
   public void menuQuitTable() {
     // Si je ne suis a aucune table, retour au panel des tables
     if (whist.me.getTable() == null) {
-      gui.showPanel(3);
+      gui.showPanel(GUI.PANELTABLEOPEN);
       return;
     }
     // Si c'est pendant la partie je demande confirmation
@@ -764,7 +766,7 @@ public class WhistController extends WhistControllerInterface implements EventLi
   @Override
   public void getConfirmation(ConfirmationDialog cd, boolean confirmation) {
     // Confirmation de Quitter la table pendant une partie
-    if ((cd == Messages.getMessage(10)) & confirmation) {
+    if ((cd == Messages.getMessage(Messages.LAST_CONFIRMATION_DIALOG)) & confirmation) {
       menuQuitTableConfirm();
     }
   }
@@ -788,12 +790,12 @@ public class WhistController extends WhistControllerInterface implements EventLi
    * Utilisateur veut créer une table : change de panel.
    */
   public void menuWantCreateTable() {
-    gui.cancelError(4);
-    gui.cancelError(5);
+    gui.cancelError(Messages.TABLE_SAME_IP);
+    gui.cancelError(Messages.TABLE_FULL);
     if (whist.me.getTable() != null) {
       menuQuitTable();
     }
-    gui.showPanel(4);
+    gui.showPanel(GUI.PANELNEWTABLE);
   }
 
   /**
@@ -802,7 +804,7 @@ public class WhistController extends WhistControllerInterface implements EventLi
    * @param length nbre de points requis pour remporter la partie.
    */
   public void menuCreateTable(String length, String level, String minlevel) {
-    gui.showPanel(3);
+    gui.showPanel(GUI.PANELTABLEOPEN);
     client.sendNewTable(length, level, minlevel);
   }
 
@@ -812,8 +814,8 @@ public class WhistController extends WhistControllerInterface implements EventLi
    * @param id numéro de la table req.
    */
   public void menuJoinTable(int id) {
-    gui.cancelError(4);
-    gui.cancelError(5);
+    gui.cancelError(Messages.TABLE_SAME_IP);
+    gui.cancelError(Messages.TABLE_FULL);
     if (whist.me.getTable() != null) {
       menuQuitTable();
     }
@@ -866,7 +868,7 @@ public class WhistController extends WhistControllerInterface implements EventLi
     if (whist.me.getTable() != null) {
       // A rejected card brings back clicking so that the player can choose again; nothing is sent.
       if (!whist.cards.canPlayCard(card)) {
-        gui.showMessageOnTray(12);
+        gui.showMessageOnTray(Messages.CANT_PLAY_CARD);
         whist.cards.setClicEnabled(true);
       } else {
         client.sendPlayCard(card);
@@ -951,14 +953,14 @@ public class WhistController extends WhistControllerInterface implements EventLi
     try {
       URL u = new java.net.URL("http://checkip.dyndns.org/");
       is = u.openStream();
-      BufferedReader dis = new BufferedReader(new InputStreamReader(is));
-      String s;
-      String tmp = "Current IP Address: ";
-      while ((s = dis.readLine()) != null) {
-        int b = s.indexOf(tmp) + tmp.length();
-        int e = s.indexOf("</body>");
-        if (b > 0 && e > 0) {
-          return s.substring(b, e);
+      BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+      String line;
+      String marker = "Current IP Address: ";
+      while ((line = reader.readLine()) != null) {
+        int begin = line.indexOf(marker) + marker.length();
+        int end = line.indexOf("</body>");
+        if (begin > 0 && end > 0) {
+          return line.substring(begin, end);
         }
       }
     } catch (Exception e) {
