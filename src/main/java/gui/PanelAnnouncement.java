@@ -201,7 +201,7 @@ public class PanelAnnouncement extends JPanel implements HyperlinkListener, Acti
 	public void actionPerformed(ActionEvent e)
 	{
 		if(e.getSource() == close)
-			GUI.getInstance().showPanel(11);
+			GUI.getInstance().showPanel(GUI.PANEL_SHOW_ANNOUNCEMENT);
 	}
 	
 	/**

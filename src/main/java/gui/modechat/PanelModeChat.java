@@ -137,7 +137,7 @@ public class PanelModeChat extends JPanel implements ActionListener, MouseListen
 		add(panelTableAndChat, BorderLayout.CENTER);
 		
 		// Starts on the open-tables view; the cancel button also comes back to mode 3.
-		changeMode(3);
+		changeMode(GUI.PANELTALBEOPEN);
 	}
 	
 	/**
@@ -148,17 +148,17 @@ public class PanelModeChat extends JPanel implements ActionListener, MouseListen
 	{
 		switch(mode)
 		{
-			case 3:
+			case GUI.PANELTALBEOPEN:
 				for(JPanel p: groupTableOpen) p.setVisible(true);
 				for(JPanel p: groupTableNew) p.setVisible(false);
 				for(JPanel p: groupTableFull) p.setVisible(false);
 			break;
-			case 4:
+			case GUI.PANELNEWTABLE:
 				for(JPanel p: groupTableOpen) p.setVisible(false);
 				for(JPanel p: groupTableNew) p.setVisible(true);
 				for(JPanel p: groupTableFull) p.setVisible(false);
 			break;
-			case 9:
+			case GUI.PANELTABLEFULL:
 				for(JPanel p: groupTableOpen) p.setVisible(false);
 				for(JPanel p: groupTableNew) p.setVisible(false);
 				for(JPanel p: groupTableFull) p.setVisible(true);
@@ -175,7 +175,7 @@ public class PanelModeChat extends JPanel implements ActionListener, MouseListen
 		}
 		else if(e.getSource()==buttonCancel)
 		{
-			changeMode(3);
+			changeMode(GUI.PANELTALBEOPEN);
 		}
 	}
 

@@ -351,23 +351,23 @@ public class PanelProfile extends JPanel implements ListSelectionListener,
 		} else if (e.getSource() == block) {
 			GUI.getController().menuBlock(profile);
 			setProfile(profile);
-			GUI.getInstance().repaintPanel(8);
-			GUI.getInstance().repaintPanel(3);
+			GUI.getInstance().repaintPanel(GUI.PANELUSERS);
+			GUI.getInstance().repaintPanel(GUI.PANELTALBEOPEN);
 		} else if (e.getSource() == deblock) {
 			GUI.getController().menuDeblock(profile);
 			setProfile(profile);
-			GUI.getInstance().repaintPanel(8);
-			GUI.getInstance().repaintPanel(3);
+			GUI.getInstance().repaintPanel(GUI.PANELUSERS);
+			GUI.getInstance().repaintPanel(GUI.PANELTALBEOPEN);
 		} else if (e.getSource() == mute) {
 			GUI.getController().menuMute(profile);
 			setProfile(profile);
-			GUI.getInstance().repaintPanel(8);
-			GUI.getInstance().repaintPanel(3);
+			GUI.getInstance().repaintPanel(GUI.PANELUSERS);
+			GUI.getInstance().repaintPanel(GUI.PANELTALBEOPEN);
 		} else if (e.getSource() == unmute) {
 			GUI.getController().menuUnmute(profile);
 			setProfile(profile);
-			GUI.getInstance().repaintPanel(8);
-			GUI.getInstance().repaintPanel(3);
+			GUI.getInstance().repaintPanel(GUI.PANELUSERS);
+			GUI.getInstance().repaintPanel(GUI.PANELTALBEOPEN);
 		}
 	}
 

@@ -154,7 +154,7 @@ public class PanelUsers extends JPanel implements ActionListener {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource() == showNews)
-			GUI.getInstance().showPanel(1);
+			GUI.getInstance().showPanel(GUI.PANELANNOUNCEMENT);
 	}
 
 	public void setShowAnnouncementVisible(boolean visible) {

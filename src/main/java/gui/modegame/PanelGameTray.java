@@ -1,5 +1,7 @@
 package gui.modegame;
 
+import client.MVC.GUI;
+
 import java.awt.CardLayout;
 import java.util.LinkedList;
 
@@ -60,11 +62,11 @@ public class PanelGameTray extends JPanel {
 		// the shown panel as it is.
 		for(PanelGameTrayAbstract gt : subPanels) gt.actionChangePanel(mode);
 		switch(mode) {
-			case 5:
+			case GUI.PANELGAMETRAY:
 				layout.show(this, panelGameTrayPlaying.getName()); break;
-			case 6:
+			case GUI.PANELBIDDINGS:
 				layout.show(this, panelGameTrayBiddings.getName()); break;
-			case 7:
+			case GUI.PANELSCORES:
 				layout.show(this, panelGameTrayRating.getName()); break;
 		}
 	}
@@ -90,8 +92,8 @@ public class PanelGameTray extends JPanel {
 	 * Panel codes match changePanel: 6 for bidding, 5 for playing; any other value is ignored.
 	 */
 	public void actionTurn(int panel, int relativePosition) {
-		if(panel ==  6) panelGameTrayBiddings.actionTurn(relativePosition);
-		else if(panel == 5) panelGameTrayPlaying.actionTurn(relativePosition);
+		if(panel == GUI.PANELBIDDINGS) panelGameTrayBiddings.actionTurn(relativePosition);
+		else if(panel == GUI.PANELGAMETRAY) panelGameTrayPlaying.actionTurn(relativePosition);
 	}
 	
 	public void actionProposal(String prop, int posRelative) {panelGameTrayBiddings.actionProposal(prop, posRelative); }

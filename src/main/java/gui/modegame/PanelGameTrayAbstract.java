@@ -172,7 +172,7 @@ public abstract class PanelGameTrayAbstract extends JPanel implements
 		if (e.getSource() == quit) {
 			GUI.getController().menuQuitTable();
 		} else if (e.getSource() == menuButtons[0]) { // menu - Enchères
-			GUI.getInstance().showPanel(6);
+			GUI.getInstance().showPanel(GUI.PANELBIDDINGS);
 			// The single & still evaluates the hand check even when isPlayTime() is true, but the
 			// table is already known non-null by then. Panel 10 is shown on top of 6 only while
 			// bidding and when the hand is this player's position.
@@ -180,12 +180,12 @@ public abstract class PanelGameTrayAbstract extends JPanel implements
 					&& !GUI.getModel().me.getTable().isPlayTime()
 					& GUI.getModel().me.getTable().getHand().getValue() == GUI
 							.getModel().me.getPosition()) {
-				GUI.getInstance().showPanel(10);
+				GUI.getInstance().showPanel(GUI.PANELBIDSCHOICE);
 			}
 		} else if (e.getSource() == menuButtons[1]) { // menu - Partie
-			GUI.getInstance().showPanel(5);
+			GUI.getInstance().showPanel(GUI.PANELGAMETRAY);
 		} else if (e.getSource() == menuButtons[2]) { // menu - Points
-			GUI.getInstance().showPanel(7);
+			GUI.getInstance().showPanel(GUI.PANELSCORES);
 		}
 	}
 
@@ -193,9 +193,9 @@ public abstract class PanelGameTrayAbstract extends JPanel implements
 	 * Highlights the tab whose panel id matches mode; any other id leaves all three unselected.
 	 */
 	public void actionChangePanel(int mode) {
-		menuButtons[0].setSelected(mode == 6);
-		menuButtons[1].setSelected(mode == 5);
-		menuButtons[2].setSelected(mode == 7);
+		menuButtons[0].setSelected(mode == GUI.PANELBIDDINGS);
+		menuButtons[1].setSelected(mode == GUI.PANELGAMETRAY);
+		menuButtons[2].setSelected(mode == GUI.PANELSCORES);
 	}
 
 	public void actionReset() {
