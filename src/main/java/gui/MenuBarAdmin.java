@@ -11,6 +11,8 @@ import javax.swing.JMenuItem;
 
 import lib.lang.ArrayUtils;
 
+import model.Messages;
+
 public class MenuBarAdmin extends JMenuBar implements ActionListener
 {
 	private JMenuItem[] reboot;
@@ -70,7 +72,7 @@ public class MenuBarAdmin extends JMenuBar implements ActionListener
 			JMenuItem menuItem = ((JMenuItem)e.getSource());
 			// The slot is passed as its label text, so the label format above must stay parseable
 			// by the controller.
-			GUI.getController().menuAdminMessage(18, menuItem.getText());
+			GUI.getController().menuAdminMessage(Messages.LAST_SERVER_REBOOT_SCHEDULED, menuItem.getText());
 		}
 	}
 }

@@ -223,7 +223,7 @@ public class PanelError extends JPanel implements ActionListener, TimerListener
 				if(((ReconnectDialog)currentMessage).menuReconnect())
 				{
 					System.out.println("A");
-					cancelError(16);
+					cancelError(Messages.LAST_RECONNECT_DIALOG);
 				}
 				else
 				{

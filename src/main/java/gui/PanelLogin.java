@@ -30,6 +30,8 @@ import javax.swing.SwingConstants;
 import lib.swing.ButtonIcon;
 import lib.swing.ImageTools;
 
+import model.Messages;
+
 import preference.EmailPreferences;
 
 /**
@@ -290,7 +292,7 @@ public class PanelLogin extends JPanel implements KeyListener, ActionListener
 		if(e.getSource()==buttonConnect)
 		{
 			// Empty email or password shows message 1 without contacting the server.
-			if((login.getText().equals("") | password.getPassword().length==0)) GUI.getInstance().showMessage(1);
+			if((login.getText().equals("") | password.getPassword().length==0)) GUI.getInstance().showMessage(Messages.LOGIN_NULL_USERNAME_OR_PASSWORD);
 			else if(type==2 & e.getSource()==buttonConnect)
 			{							
 				// The password char array becomes a String only to pass it to the controller.

@@ -18,6 +18,7 @@ import javax.swing.ListSelectionModel;
 
 import lib.swing.ScrollBottomList;
 
+import model.Messages;
 import model.Table;
 import model.client.CTable;
 
@@ -87,7 +88,7 @@ public class PanelChat extends JPanel implements KeyListener, MouseListener
 			String sentence = textField.getText().trim();
 			if(GUI.getModel().me.isMuted())
 			{
-				GUI.getController().showError(22);
+				GUI.getController().showError(Messages.MUTED);
 			}
 			else
 			{

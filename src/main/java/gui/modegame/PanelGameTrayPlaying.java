@@ -350,8 +350,8 @@ public class PanelGameTrayPlaying extends PanelGameTrayAbstract
 		super.actionShowError(error);
 		
 		// Only errors 12 and 14 are shown on the table.
-		if ((error == 12)
-			| (error == 14))
+		if ((error == Messages.CANT_PLAY_CARD)
+			| (error == Messages.MISERE_FOLD))
 			{
 			Messages msg = Messages.getMessage(error);
 			this.error.setText(msg.getMessage());
