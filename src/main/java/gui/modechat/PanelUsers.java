@@ -80,7 +80,7 @@ public class PanelUsers extends JPanel implements ActionListener {
 		listUsers.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		listUsers.setCellRenderer(new RendererUsers());
 		// Fixed cell height lets the list skip measuring each row.
-		listUsers.setFixedCellHeight(24);
+		listUsers.setFixedCellHeight(RendererUsers.HEIGHT);
 
 		listUsersScroll = new JScrollPane(listUsers);
 		listUsersScroll.setBorder(null);

@@ -84,13 +84,13 @@ public class PanelGameTrayRating extends PanelGameTrayAbstract implements ListDa
 		// Any change to the scores list resizes it, so the scrollbar only appears past NUM_LINES
 		// rows.
 		list.getList().getModel().addListDataListener(this);
-		list.getList().setFixedCellWidth(790);
-		list.getList().setFixedCellHeight(37);
+		list.getList().setFixedCellWidth(RendererScores.WIDTH);
+		list.getList().setFixedCellHeight(RendererScores.HEIGHT);
 		list.getList().setOpaque(false);
 		list.getList().setCellRenderer(new RendererScores());
 		
 		RendererScores header = new RendererScores(players);
-		header.setDesign(0);
+		header.setDesign(RendererScores.HEADER);
 		list.setColumnHeaderView(header);
 		list.getColumnHeader().setOpaque(false);
 		
@@ -105,8 +105,8 @@ public class PanelGameTrayRating extends PanelGameTrayAbstract implements ListDa
 		
 		/* ---------------------------------------------------------------------- SCORES FOOTER -- */
 		footer = new RendererScores();
-		footer.setDesign(2);
-		footer.setPreferredSize(new Dimension(790, 54));
+		footer.setDesign(RendererScores.FOOTER);
+		footer.setPreferredSize(new Dimension(RendererScores.WIDTH, RendererScores.HEIGHT_FOOTER));
 		footer.setMaximumSize(footer.getPreferredSize());
 		add(footer);
 		
@@ -232,10 +232,10 @@ public class PanelGameTrayRating extends PanelGameTrayAbstract implements ListDa
 		int widthOffset = (list.getList().getModel().getSize() <= NUM_LINES)
 			? 0
 			: ScrollBottomList.getScrollBarWidth();
-		list.setPreferredSize(new Dimension(790 + widthOffset,
-			lines * 37 + 63));
+		list.setPreferredSize(new Dimension(RendererScores.WIDTH + widthOffset,
+			lines * RendererScores.HEIGHT + RendererScores.HEIGHT_HEADER));
 		list.setMaximumSize(list.getPreferredSize());
-		footer.setPreferredSize(new Dimension(790 + widthOffset, 54));
+		footer.setPreferredSize(new Dimension(RendererScores.WIDTH + widthOffset, RendererScores.HEIGHT_FOOTER));
 		footer.setMaximumSize(footer.getPreferredSize());
 		}
 	
