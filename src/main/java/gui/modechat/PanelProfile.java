@@ -259,23 +259,22 @@ public class PanelProfile extends JPanel implements ListSelectionListener,
 					: GUI.getModel().me != null
 						&& Integer.parseInt(levels.get(minlevel)) <= GUI.getModel().me.getLevel();
 		}
-		// Despite its name, this is true when the shown player is someone other than the local
+		// True when the shown player is someone other than the local
 		// player. As above, with no local player (me null) the flags that read it are false.
-		Boolean isMe = GUI.getModel().me != null && player.getId() != GUI.getModel().me.getId();
+		Boolean isOther = GUI.getModel().me != null && player.getId() != GUI.getModel().me.getId();
 		Boolean paid = player.getTable() != null && GUI.getModel().me != null
 			&& (GUI.getModel().me.hasPaid() || player.getTable().getLength() == -1);
 		Boolean notReady = GUI.getModel().me != null && !GUI.getModel().me.isReady();
-		// Despite its name, this is true while the table still has a free seat (under 4 players)
-		// and has not started.
-		Boolean full = player.getTable() != null
+		// True while the table still has a free seat (under 4 players) and has not started.
+		Boolean hasFreeSeat = player.getTable() != null
 			&& player.getTable().getPlayerSize() < 4
 			&& !player.getTable().wasReady();
 		// True when the local player is not seated at any table.
-		Boolean inTable = GUI.getModel().me != null && GUI.getModel().me.getTable() == null;
+		Boolean notInTable = GUI.getModel().me != null && GUI.getModel().me.getTable() == null;
 
 		// Non-short-circuit &, so every flag above is always evaluated. The table id is stored as
 		// the action command for actionPerformed to parse.
-		if (isMe & notReady & full & paid & hasLevel & inTable) {
+		if (isOther & notReady & hasFreeSeat & paid & hasLevel & notInTable) {
 			join.setVisible(showAll);
 			join.setActionCommand(Integer.toString(player.getTable().getId()));
 		} else {
