@@ -144,36 +144,36 @@ public class PanelTableFull extends PanelTable  {
 		tableGrey.paintIcon(this, g, p.x, p.y);
 
 		// Les 4 photos noirs aux positions cardinales
-		int user = 34;
+		int photoDistance = 34;
 		// The four photos sit 34 px from the centre along each axis, pulled back 4 px on both
 		// axes.
 		int correction = 4;
 		p = (Point) center.clone();
-		p.translate(-user - correction, -correction);
+		p.translate(-photoDistance - correction, -correction);
 		userBlack.paintIcon(this, g, p.x, p.y);
 
 		p = (Point) center.clone();
-		p.translate(user - correction, -correction);
+		p.translate(photoDistance - correction, -correction);
 		userBlack.paintIcon(this, g, p.x, p.y);
 
 		p = (Point) center.clone();
-		p.translate(-correction, -user - correction);
+		p.translate(-correction, -photoDistance - correction);
 		userBlack.paintIcon(this, g, p.x, p.y);
 
 		p = (Point) center.clone();
-		p.translate(-correction, user - correction);
+		p.translate(-correction, photoDistance - correction);
 		userBlack.paintIcon(this, g, p.x, p.y);
 
 		// l'emplacement des noms des joueurs
-		int username = 50;
+		int nameDistance = 50;
 		for (int i = 0; i < names.length; i++) {
 			p = (Point) center.clone();
 			// Seats 0 and 2 are centred horizontally; seat 1 ends 50 px left of centre and seat 3
 			// starts 50 px right of it.
-			int x = ((i == 0) | (i == 2)) ? (0 - names[i].getPreferredSize().width / 2) : (i == 1) ? (-username - names[i].getPreferredSize().width) : username;
+			int x = ((i == 0) | (i == 2)) ? (0 - names[i].getPreferredSize().width / 2) : (i == 1) ? (-nameDistance - names[i].getPreferredSize().width) : nameDistance;
 			// Seats 1 and 3 are centred vertically; seat 2 ends 50 px above centre and seat 0
 			// starts 50 px below it.
-			int y = ((i == 1) | (i == 3)) ? (0 - names[i].getPreferredSize().height / 2) : (i == 2) ? (-username - names[i].getPreferredSize().height) : username;
+			int y = ((i == 1) | (i == 3)) ? (0 - names[i].getPreferredSize().height / 2) : (i == 2) ? (-nameDistance - names[i].getPreferredSize().height) : nameDistance;
 			p.translate(x, y);
 			names[i].setSize(names[i].getPreferredSize());
 			names[i].setLocation(p);

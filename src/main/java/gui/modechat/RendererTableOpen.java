@@ -306,20 +306,20 @@ public class RendererTableOpen extends PanelTable {
     @Override
     protected void paintComponent(Graphics g) {
       
-      int row = 0;
-      int ligne = 4;
+      int x = 0;
+      int y = 4;
       
       // Mise a jour des position des users
       for (JLabel l : users) {
         
         // Simple word wrap: a label that no longer fits in the 200 px width moves to a second row
         // below the first label's height. Only one extra row is ever computed.
-        if (WIDTH-row < l.getPreferredSize().width) {
-          ligne = l.getPreferredSize().height+10;
-          row = 0;
+        if (WIDTH-x < l.getPreferredSize().width) {
+          y = l.getPreferredSize().height+10;
+          x = 0;
         }
-        l.setLocation(row, ligne);
-        row += l.getPreferredSize().width+1;
+        l.setLocation(x, y);
+        x += l.getPreferredSize().width+1;
       }
     }
     
