@@ -30,51 +30,51 @@ public class ImageCard {
 		cards = new ImageIcon[5*FIGURE_INDEX];
 		
 		Card c;
-		BufferedImage until;
+		BufferedImage image;
 		
 		// Card(0, 0) maps to index 0 through the clamp in getIndex, so the back image lands in
 		// slot 0 of each block.
 		c = new Card(0, 0);
-		until = ImageTools.getImage("img/cartes/back.png");
-		cards[getIndex(c, BOTTOM)] = new ImageIcon(until);
-		cards[getIndex(c, SCALED)] = new ImageIcon(ImageTools.scale(until,0.8));
+		image = ImageTools.getImage("img/cartes/back.png");
+		cards[getIndex(c, BOTTOM)] = new ImageIcon(image);
+		cards[getIndex(c, SCALED)] = new ImageIcon(ImageTools.scale(image,0.8));
 		// Rotated views use the cropped image, while BOTTOM and SCALED use the full one.
-		until = ImageTools.getImage("img/cartes_crop/back.png");
-		cards[getIndex(c, LEFT)] = new ImageIcon(ImageTools.rotateQuadrant(until, LEFT));
-		cards[getIndex(c, TOP)] = new ImageIcon(ImageTools.rotateQuadrant(until, TOP));
-		cards[getIndex(c, RIGHT)] = new ImageIcon(ImageTools.rotateQuadrant(until, RIGHT));
+		image = ImageTools.getImage("img/cartes_crop/back.png");
+		cards[getIndex(c, LEFT)] = new ImageIcon(ImageTools.rotateQuadrant(image, LEFT));
+		cards[getIndex(c, TOP)] = new ImageIcon(ImageTools.rotateQuadrant(image, TOP));
+		cards[getIndex(c, RIGHT)] = new ImageIcon(ImageTools.rotateQuadrant(image, RIGHT));
 		
 		Cards52 paquet = new Cards52(); paquet.createGame();
 		for (int i=0; i<paquet.size(); i++) {
-			until = ImageTools.getImage(paquet.getCard(i).getFile());
-			cards[getIndex(paquet.getCard(i), BOTTOM)] = new ImageIcon(until);
-			cards[getIndex(paquet.getCard(i), SCALED)] = new ImageIcon(ImageTools.scale(until,0.8));
-			until = ImageTools.getImage(paquet.getCard(i).getFileCrop());
-			cards[getIndex(paquet.getCard(i), LEFT)] = new ImageIcon(ImageTools.rotateQuadrant(until, LEFT));
-			cards[getIndex(paquet.getCard(i), TOP)] = new ImageIcon(ImageTools.rotateQuadrant(until, TOP));
-			cards[getIndex(paquet.getCard(i), RIGHT)] = new ImageIcon(ImageTools.rotateQuadrant(until, RIGHT));
+			image = ImageTools.getImage(paquet.getCard(i).getFile());
+			cards[getIndex(paquet.getCard(i), BOTTOM)] = new ImageIcon(image);
+			cards[getIndex(paquet.getCard(i), SCALED)] = new ImageIcon(ImageTools.scale(image,0.8));
+			image = ImageTools.getImage(paquet.getCard(i).getFileCrop());
+			cards[getIndex(paquet.getCard(i), LEFT)] = new ImageIcon(ImageTools.rotateQuadrant(image, LEFT));
+			cards[getIndex(paquet.getCard(i), TOP)] = new ImageIcon(ImageTools.rotateQuadrant(image, TOP));
+			cards[getIndex(paquet.getCard(i), RIGHT)] = new ImageIcon(ImageTools.rotateQuadrant(image, RIGHT));
 		}
 	}
 	
-	private int getIndex(Card c, int proprieti) {
+	private int getIndex(Card c, int property) {
 		// Figure plus 13 per colour step, with colour counted from 1; for figure 5 of colour 2
 		// this gives 5 + 13 = 18.
 		int i = c.getFigure() + 13 * (c.getColor() - 1);
 		// Negative results are clamped to the back slot rather than rejected.
 		if (i<0) i = 0;
-		if (proprieti<0 || proprieti>4)
-			throw new IllegalArgumentException("La propri\u00e9t\u00e9 n'est pas reconnue : "+proprieti);
+		if (property<0 || property>4)
+			throw new IllegalArgumentException("La propri\u00e9t\u00e9 n'est pas reconnue : "+property);
 		// Example: figure 5 of colour 2 with property TOP (2) gives 18 + 2*53 = 124.
-		i += proprieti * FIGURE_INDEX;
+		i += property * FIGURE_INDEX;
 		return i;
 	}
 	
-	public ImageIcon getIcon(Card c, int proprieti) {
-		return cards[getIndex(c, proprieti)];
+	public ImageIcon getIcon(Card c, int property) {
+		return cards[getIndex(c, property)];
 	}
 	
-	public ImageIcon getIcon(String ident, int proprieti) {
-		return cards[getIndex(new Card(ident), proprieti)];
+	public ImageIcon getIcon(String ident, int property) {
+		return cards[getIndex(new Card(ident), property)];
 	}
 	
 }
