@@ -124,7 +124,7 @@ public class PanelTableOpen extends JPanel implements TablesListener {
 	public void tableAdded(Table table, boolean init) {
 		final int id = table.getId();
 		final int size = table.getPlayerSize();
-		final int lenght = table.getLength();
+		final int length = table.getLength();
 		final int minlevel = table.getMinlevel();
 
 		final Collection<Player> players = table.getPlayersClone();
@@ -137,7 +137,7 @@ public class PanelTableOpen extends JPanel implements TablesListener {
 				@Override
 				public void run() {
 					RendererTableOpen t = new RendererTableOpen();
-					t.update(id,size, lenght,players,minlevel);
+					t.update(id,size, length,players,minlevel);
 					tables.put(id, t);
 				}
 			});
@@ -181,7 +181,7 @@ public class PanelTableOpen extends JPanel implements TablesListener {
 		if (tables.containsKey(table.getId())) {
 			final int id = table.getId();
 			final int size = table.getPlayerSize();
-			final int lenght = table.getLength();
+			final int length = table.getLength();
 			final int minlevel = table.getMinlevel();
 			
 			final Collection<Player> players = table.getPlayersClone();
@@ -189,7 +189,7 @@ public class PanelTableOpen extends JPanel implements TablesListener {
 			GUI.runOnEDTAndWait(new Runnable() {
 				@Override
 				public void run() {
-					tables.get(id).update(id,size, lenght,players,minlevel);
+					tables.get(id).update(id,size, length,players,minlevel);
 				}
 			});
 		}

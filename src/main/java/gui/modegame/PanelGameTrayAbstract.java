@@ -241,13 +241,13 @@ public abstract class PanelGameTrayAbstract extends JPanel implements
 			pp.setFolds(-1);
 		}
 		if (GUI.getModel().me.getTable() != null) {
-			int lenght = GUI.getModel().me.getTable().getLength();
+			int length = GUI.getModel().me.getTable().getLength();
 			int round = GUI.getModel().me.getTable().getNumRoundPlayed() + 1;
 			// a length of -1 means the table has no fixed number of rounds
-			if (lenght == -1) {
+			if (length == -1) {
 				roundPlayed.setText("non-cotée (" + round + ")");
 			} else {
-				roundPlayed.setText("Donne " + round + "/" + lenght);
+				roundPlayed.setText("Donne " + round + "/" + length);
 			}
 		}
 	}
