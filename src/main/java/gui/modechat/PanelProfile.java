@@ -60,7 +60,7 @@ public class PanelProfile extends JPanel implements ListSelectionListener,
 	private JLabel rank;
 	private JLabel southLabel;
 	private BufferedImage background = ImageTools.getImage("img/userlist/sidebar_h1_back.gif");
-	private BufferedImage background2 = ImageTools.getImage("img/userlist/profile_back.png");
+	private BufferedImage backgroundProfile = ImageTools.getImage("img/userlist/profile_back.png");
 	private ButtonIcon close;
 	private ButtonSimple join;
 	private ButtonSimple block;
@@ -86,7 +86,7 @@ public class PanelProfile extends JPanel implements ListSelectionListener,
 		northPanel.add(close, BorderLayout.LINE_END);
 		add(northPanel, BorderLayout.PAGE_START);
 		// Center Panel
-		centerPanel = new PaintableBackgroundPanel(background2);
+		centerPanel = new PaintableBackgroundPanel(backgroundProfile);
 		centerPanel.setPosition(-2);
 		centerPanel.setLayout(new BorderLayout());
 		avatar = new JLabel();

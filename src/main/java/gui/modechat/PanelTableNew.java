@@ -236,7 +236,7 @@ public class PanelTableNew extends JPanel implements ActionListener{
 				bs.setPadding(0, 2, 1, 1);
 				//si premier bouton
 				if (i == 0) {
-					add(new startSelect());
+					add(new StartSelect());
 				}
 				//si dernier bouton alors symmétrique sinon intermédiaire
 				if (i == buttonValues.size() - 1) {
@@ -316,8 +316,8 @@ public class PanelTableNew extends JPanel implements ActionListener{
 
 	
 	
-	private class startSelect extends JLabel {
-		public startSelect() {
+	private class StartSelect extends JLabel {
+		public StartSelect() {
 			setIcon(ImageTools.getImageIcon("img/createtable/select_left.png"));
 			setPreferredSize(new Dimension(2, 27));
 			setMaximumSize(getPreferredSize());

@@ -15,7 +15,7 @@ public class Smiley {
 	 * Static, so icons load again each time a Smiley is built, and the maps are shared by all
 	 * instances.
 	 */
-	private static HashMap<String, ImageIcon> Data = new HashMap<String, ImageIcon>();
+	private static HashMap<String, ImageIcon> icons = new HashMap<String, ImageIcon>();
 	private static HashMap<String, String> available = new HashMap<String, String>();
 	private String directory = "img/icons/";
 	
@@ -34,14 +34,14 @@ public class Smiley {
 		available.put("wat", ":.");
 		available.put("neutral", ":|");
 		for (String key : available.keySet())
-			Data.put(key, new ImageIcon(ImageTools.getImage(directory+key+".png")) );
+			icons.put(key, new ImageIcon(ImageTools.getImage(directory+key+".png")) );
 	}
 	
 	/**
 	 * Returns null for an unknown name, or before any Smiley has been constructed.
 	 */
 	static ImageIcon get(String index) {
-		return Data.get(index);
+		return icons.get(index);
 	}
 
 	/**

@@ -37,7 +37,7 @@ public class PanelComs extends JPanel implements ActionListener, BidsListener {
 
 	public PanelChat panelChat;
 
-	private JPanel bottom, bottom2;
+	private JPanel bottom, bottomButton;
 
 	private MyJList biddings;
 
@@ -73,17 +73,17 @@ public class PanelComs extends JPanel implements ActionListener, BidsListener {
 		listBiddings.setBorder(BorderFactory.createMatteBorder(1,0,1,0,Color.gray));
 		bottom.add(listBiddings, BorderLayout.CENTER);
 		
-		bottom2 = new JPanel();
-		bottom2.setLayout(new BorderLayout());
-		bottom2.setBackground(Color.white);
+		bottomButton = new JPanel();
+		bottomButton.setLayout(new BorderLayout());
+		bottomButton.setBackground(Color.white);
 		// Side padding includes the scroll-bar width, so the button lines up with the list
 		// content.
-		bottom2.setBorder(BorderFactory.createEmptyBorder(5, 3+ScrollBottomList.getScrollBarWidth(), 5, 3+ScrollBottomList.getScrollBarWidth()));
-		bottom.add(bottom2, BorderLayout.SOUTH);
+		bottomButton.setBorder(BorderFactory.createEmptyBorder(5, 3+ScrollBottomList.getScrollBarWidth(), 5, 3+ScrollBottomList.getScrollBarWidth()));
+		bottom.add(bottomButton, BorderLayout.SOUTH);
 
 		propose = new ButtonSimple("Proposer");
 		propose.addActionListener(this);
-		bottom2.add(propose);
+		bottomButton.add(propose);
 	}
 
 	public void setModel(ListModel listModel, Bids bids) {

@@ -20,7 +20,7 @@ import lib.swing.ButtonSelect;
 public class PanelProposal 
 {
 	private static final String[] background = { "img/game/bids/prop_left.png", "img/game/bids/prop_center.png", "img/game/bids/prop_right.png"};
-	private static final String[] background2= { "img/game/bids/prop_old_left.png", "img/game/bids/prop_old_center.png", "img/game/bids/prop_old_right.png"};
+	private static final String[] backgroundOld= { "img/game/bids/prop_old_left.png", "img/game/bids/prop_old_center.png", "img/game/bids/prop_old_right.png"};
 	private static final Color[] colors = {Color.white, Color.white};
 	
 	private int position;
@@ -105,7 +105,7 @@ public class PanelProposal
 			setOpaque(false);
 			setLayout(new BorderLayout());
 			
-			prop = new LabelProposal(null, Fonts.SMALL, background2);
+			prop = new LabelProposal(null, Fonts.SMALL, backgroundOld);
 			// With position 1 the archived bids line up at the line end, otherwise at the line
 			// start.
 			if(position == 1)
