@@ -134,13 +134,11 @@ public class PanelAnnouncement extends JPanel implements HyperlinkListener, Acti
 		add(texts);
 
 		
-		JPanel panel = new JPanel();
 		close = new ButtonIcon(ImageTools.getImageIcon("img/menu/tip_close.gif"));
 		close.addActionListener(this);
 		
 
-		// Replaces the panel made above, which is never used.
-		panel = new JPanel();
+		JPanel panel = new JPanel();
 		panel.setLayout(new BorderLayout());
 		panel.setOpaque(false);
 		panel.add(close, BorderLayout.CENTER);

@@ -78,11 +78,10 @@ public class PanelError extends JPanel implements ActionListener, TimerListener
 		closeIcon[0] = ImageTools.getImageIcon("img/menu/error1_close.png");
 		closeIcon[1] = ImageTools.getImageIcon("img/menu/error2_close.png");
 		
-		JPanel panel = new JPanel();
 		closeButton = new ButtonIcon();
 		closeButton.addActionListener(this);
 		
-		panel = new JPanel();
+		JPanel panel = new JPanel();
 		panel.setLayout(new BorderLayout());
 		panel.setOpaque(false);
 		panel.add(closeButton, BorderLayout.CENTER);
