@@ -69,7 +69,7 @@ public class MenuBarAdmin extends JMenuBar implements ActionListener
 			GUI.getController().menuAdminReboot(2*60);
 		else if(ArrayUtils.contains(hours, e.getSource()))
 		{
-			JMenuItem menuItem = ((JMenuItem)e.getSource());
+			JMenuItem menuItem = (JMenuItem)e.getSource();
 			// The slot is passed as its label text, so the label format above must stay parseable
 			// by the controller.
 			GUI.getController().menuAdminMessage(Messages.LAST_SERVER_REBOOT_SCHEDULED, menuItem.getText());

@@ -87,8 +87,7 @@ public class PanelAnnouncement extends JPanel implements HyperlinkListener, Acti
 				URLConnection uc = url.openConnection(); 
 				uc.addRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.0)");
 				uc.setRequestProperty("Accept-Charset", "UTF-8");
-				InputStreamReader ipsr;
-				ipsr = 	new InputStreamReader(uc.getInputStream(),Charset.forName("UTF-8"));
+				InputStreamReader ipsr = new InputStreamReader(uc.getInputStream(),Charset.forName("UTF-8"));
 				BufferedReader br = new BufferedReader(ipsr);
 				String line = null;
 				StringBuffer buffer = new StringBuffer ();
@@ -101,8 +100,7 @@ public class PanelAnnouncement extends JPanel implements HyperlinkListener, Acti
 
 				br.close ();
 
-				String valueOfBuffer = buffer.toString ();
-				text.setText(valueOfBuffer);
+				text.setText(buffer.toString ());
 			} catch (IOException e) 
 			{
 				System.out.println("https://www.card-portal.example/announcement/");

@@ -303,10 +303,8 @@ public class PanelLogin extends JPanel implements KeyListener, ActionListener
 				// answer from the server.
 				if(remember.isSelected())
 				{
-					String loginValue = login.getText();
-					
 					//Ajouter le mail pour la prochaine fois
-					emailsPref.addEmail(loginValue);
+					emailsPref.addEmail(login.getText());
 					emailsPref.save();
 				}
 				else

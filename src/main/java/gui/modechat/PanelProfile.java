@@ -196,7 +196,7 @@ public class PanelProfile extends JPanel implements ListSelectionListener,
 						& i >= 0
 						& i < GUI.getModel().players.getListModel()
 							.getSize()) {
-						setProfile((Player) GUI.getModel().players.getListModel()
+						setProfile(GUI.getModel().players.getListModel()
 									.getElementAt(i));
 						return;
 					}

@@ -251,7 +251,7 @@ public class PanelTableNew extends JPanel implements ActionListener{
 					add(new InterSelect());
 				}
 
-				bs.setActionCommand((Integer.toString(entry.getKey())));
+				bs.setActionCommand(Integer.toString(entry.getKey()));
 				bs.addActionListener(this);
 
 				if (def == entry.getKey()) {
@@ -288,7 +288,7 @@ public class PanelTableNew extends JPanel implements ActionListener{
 			String text = selectedButton.getText().trim();
 			
 			// Picking non-rated in either row hides the level row; any other choice shows it.
-			showPanelSelectLevel(text.equals(new String("non-cotée")));
+			showPanelSelectLevel(text.equals("non-cotée"));
 			
 		}
 	}

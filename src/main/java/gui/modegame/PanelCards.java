@@ -139,11 +139,11 @@ public class PanelCards extends JPanel implements MouseListener, CardsListener,M
 		// Double click plays the card when clicks are enabled; clicMode removes it locally and
 		// remembers it as lastCardPlayed.
 		if (clicEnabled && e.getClickCount() == 2) {
-			int i; i = indexCard(e);
+			int i = indexCard(e);
 			if (i>=0)
 				cardPlayed(labelCards[i].getName(), e);
 		}else if(clicMode && e.getClickCount() == 2){
-			int i; i = indexCard(e);
+			int i = indexCard(e);
 			if (i>=0) {
 				lastCardPlayed = labelCards[i].getName();
 				remove(i);

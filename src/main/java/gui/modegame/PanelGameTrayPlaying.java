@@ -353,8 +353,7 @@ public class PanelGameTrayPlaying extends PanelGameTrayAbstract
 		if ((error == Messages.CANT_PLAY_CARD)
 			| (error == Messages.MISERE_FOLD))
 			{
-			Messages msg = Messages.getMessage(error);
-			this.error.setText(msg.getMessage());
+			this.error.setText(Messages.getMessage(error).getMessage());
 			this.error.setVisible(true);
 			}
 		}

@@ -38,7 +38,6 @@ public class PanelProposal
 	{
 		this.position = position;
 		
-		last = null;
 		// Starts with a null text, so the first addProp archives nothing; clear later sets it back
 		// to null.
 		last = new LabelProposal(null, Fonts.NORMAL, background);
@@ -69,8 +68,7 @@ public class PanelProposal
 		// archived.
 		if(last.getText() != null)
 		{
-			String s = last.getText();
-			model.addElement(s);
+			model.addElement(last.getText());
 		}
 		
 		// The padding widens the label around the bid text.
