@@ -9,7 +9,7 @@ import javax.swing.JLabel;
 public class UICoherence
 {
 	//Décoration des blocs joueurs
-	public static void decorateBlock(JLabel tf, boolean selected, int id, String name, String next)
+	public static void decorateBlock(JLabel label, boolean selected, int id, String name, String next)
 	{
 		if(GUI.getModel().me!=null)
 		{
@@ -17,19 +17,19 @@ public class UICoherence
 			{
 				if(GUI.getModel().me.getBlocked().contains(id))
 				{
-					tf.setText("<html><strike>"+name+"</strike>"+next+"</html>");
+					label.setText("<html><strike>"+name+"</strike>"+next+"</html>");
 				}
 				else
 				{
-					tf.setText(name+next);
+					label.setText(name+next);
 				}
 				if(selected)
 				{
-					tf.setForeground(Color.white);
+					label.setForeground(Color.white);
 				}
 				else
 				{
-					tf.setForeground(Fonts.GREY_BLOCK);
+					label.setForeground(Fonts.GREY_BLOCK);
 				}
 			}
 		}
