@@ -73,7 +73,7 @@ public class RendererUsers extends JPanel implements ListCellRenderer {
     backgroundSelected = ImageTools.getImage("img/userlist/sidebar_li_selected.gif");
     backgroundSelectedOriginal = backgroundSelected;
     oddColor = Color.white;
-    pairColor = new Color(228,228,228);
+    pairColor = Fonts.LIST_ALTERN_GREY;
     
     setLayout(new BorderLayout());
     
