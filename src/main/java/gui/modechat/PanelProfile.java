@@ -72,7 +72,7 @@ public class PanelProfile extends JPanel implements ListSelectionListener,
 	public PanelProfile() {
 		super();
 		setLayout(new BorderLayout());
-		setPreferredSize(new Dimension(225, 125));
+		setPreferredSize(new Dimension(225, HEIGHT_MAX));
 		// North Panel
 		northPanel = new PaintableBackgroundPanel(background);
 		northPanel.setPreferredSize(new Dimension(225, 23));
