@@ -87,8 +87,7 @@ public class PanelAnnouncement extends JPanel implements HyperlinkListener, Acti
 				URLConnection uc = url.openConnection(); 
 				uc.addRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.0)");
 				uc.setRequestProperty("Accept-Charset", "UTF-8");
-				InputStreamReader ipsr;
-				ipsr = 	new InputStreamReader(uc.getInputStream(),Charset.forName("UTF-8"));
+				InputStreamReader ipsr = new InputStreamReader(uc.getInputStream(),Charset.forName("UTF-8"));
 				BufferedReader br = new BufferedReader(ipsr);
 				String line = null;
 				StringBuffer buffer = new StringBuffer ();
@@ -101,8 +100,7 @@ public class PanelAnnouncement extends JPanel implements HyperlinkListener, Acti
 
 				br.close ();
 
-				String valueOfBuffer = buffer.toString ();
-				text.setText(valueOfBuffer);
+				text.setText(buffer.toString ());
 			} catch (IOException e) 
 			{
 				System.out.println("https://www.card-portal.example/announcement/");
@@ -134,13 +132,11 @@ public class PanelAnnouncement extends JPanel implements HyperlinkListener, Acti
 		add(texts);
 
 		
-		JPanel panel = new JPanel();
 		close = new ButtonIcon(ImageTools.getImageIcon("img/menu/tip_close.gif"));
 		close.addActionListener(this);
 		
 
-		// Replaces the panel made above, which is never used.
-		panel = new JPanel();
+		JPanel panel = new JPanel();
 		panel.setLayout(new BorderLayout());
 		panel.setOpaque(false);
 		panel.add(close, BorderLayout.CENTER);
@@ -201,7 +197,7 @@ public class PanelAnnouncement extends JPanel implements HyperlinkListener, Acti
 	public void actionPerformed(ActionEvent e)
 	{
 		if(e.getSource() == close)
-			GUI.getInstance().showPanel(11);
+			GUI.getInstance().showPanel(GUI.PANEL_SHOW_ANNOUNCEMENT);
 	}
 	
 	/**

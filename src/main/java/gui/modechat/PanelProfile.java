@@ -60,7 +60,7 @@ public class PanelProfile extends JPanel implements ListSelectionListener,
 	private JLabel rank;
 	private JLabel southLabel;
 	private BufferedImage background = ImageTools.getImage("img/userlist/sidebar_h1_back.gif");
-	private BufferedImage background2 = ImageTools.getImage("img/userlist/profile_back.png");
+	private BufferedImage backgroundProfile = ImageTools.getImage("img/userlist/profile_back.png");
 	private ButtonIcon close;
 	private ButtonSimple join;
 	private ButtonSimple block;
@@ -72,7 +72,7 @@ public class PanelProfile extends JPanel implements ListSelectionListener,
 	public PanelProfile() {
 		super();
 		setLayout(new BorderLayout());
-		setPreferredSize(new Dimension(225, 125));
+		setPreferredSize(new Dimension(225, HEIGHT_MAX));
 		// North Panel
 		northPanel = new PaintableBackgroundPanel(background);
 		northPanel.setPreferredSize(new Dimension(225, 23));
@@ -86,7 +86,7 @@ public class PanelProfile extends JPanel implements ListSelectionListener,
 		northPanel.add(close, BorderLayout.LINE_END);
 		add(northPanel, BorderLayout.PAGE_START);
 		// Center Panel
-		centerPanel = new PaintableBackgroundPanel(background2);
+		centerPanel = new PaintableBackgroundPanel(backgroundProfile);
 		centerPanel.setPosition(-2);
 		centerPanel.setLayout(new BorderLayout());
 		avatar = new JLabel();
@@ -196,7 +196,7 @@ public class PanelProfile extends JPanel implements ListSelectionListener,
 						& i >= 0
 						& i < GUI.getModel().players.getListModel()
 							.getSize()) {
-						setProfile((Player) GUI.getModel().players.getListModel()
+						setProfile(GUI.getModel().players.getListModel()
 									.getElementAt(i));
 						return;
 					}
@@ -259,23 +259,22 @@ public class PanelProfile extends JPanel implements ListSelectionListener,
 					: GUI.getModel().me != null
 						&& Integer.parseInt(levels.get(minlevel)) <= GUI.getModel().me.getLevel();
 		}
-		// Despite its name, this is true when the shown player is someone other than the local
+		// True when the shown player is someone other than the local
 		// player. As above, with no local player (me null) the flags that read it are false.
-		Boolean isMe = GUI.getModel().me != null && player.getId() != GUI.getModel().me.getId();
+		Boolean isOther = GUI.getModel().me != null && player.getId() != GUI.getModel().me.getId();
 		Boolean paid = player.getTable() != null && GUI.getModel().me != null
 			&& (GUI.getModel().me.hasPaid() || player.getTable().getLength() == -1);
 		Boolean notReady = GUI.getModel().me != null && !GUI.getModel().me.isReady();
-		// Despite its name, this is true while the table still has a free seat (under 4 players)
-		// and has not started.
-		Boolean full = player.getTable() != null
+		// True while the table still has a free seat (under 4 players) and has not started.
+		Boolean hasFreeSeat = player.getTable() != null
 			&& player.getTable().getPlayerSize() < 4
 			&& !player.getTable().wasReady();
 		// True when the local player is not seated at any table.
-		Boolean inTable = GUI.getModel().me != null && GUI.getModel().me.getTable() == null;
+		Boolean notInTable = GUI.getModel().me != null && GUI.getModel().me.getTable() == null;
 
 		// Non-short-circuit &, so every flag above is always evaluated. The table id is stored as
 		// the action command for actionPerformed to parse.
-		if (isMe & notReady & full & paid & hasLevel & inTable) {
+		if (isOther & notReady & hasFreeSeat & paid & hasLevel & notInTable) {
 			join.setVisible(showAll);
 			join.setActionCommand(Integer.toString(player.getTable().getId()));
 		} else {
@@ -351,23 +350,23 @@ public class PanelProfile extends JPanel implements ListSelectionListener,
 		} else if (e.getSource() == block) {
 			GUI.getController().menuBlock(profile);
 			setProfile(profile);
-			GUI.getInstance().repaintPanel(8);
-			GUI.getInstance().repaintPanel(3);
+			GUI.getInstance().repaintPanel(GUI.PANELUSERS);
+			GUI.getInstance().repaintPanel(GUI.PANELTALBEOPEN);
 		} else if (e.getSource() == deblock) {
 			GUI.getController().menuDeblock(profile);
 			setProfile(profile);
-			GUI.getInstance().repaintPanel(8);
-			GUI.getInstance().repaintPanel(3);
+			GUI.getInstance().repaintPanel(GUI.PANELUSERS);
+			GUI.getInstance().repaintPanel(GUI.PANELTALBEOPEN);
 		} else if (e.getSource() == mute) {
 			GUI.getController().menuMute(profile);
 			setProfile(profile);
-			GUI.getInstance().repaintPanel(8);
-			GUI.getInstance().repaintPanel(3);
+			GUI.getInstance().repaintPanel(GUI.PANELUSERS);
+			GUI.getInstance().repaintPanel(GUI.PANELTALBEOPEN);
 		} else if (e.getSource() == unmute) {
 			GUI.getController().menuUnmute(profile);
 			setProfile(profile);
-			GUI.getInstance().repaintPanel(8);
-			GUI.getInstance().repaintPanel(3);
+			GUI.getInstance().repaintPanel(GUI.PANELUSERS);
+			GUI.getInstance().repaintPanel(GUI.PANELTALBEOPEN);
 		}
 	}
 

@@ -236,7 +236,7 @@ public class PanelTableNew extends JPanel implements ActionListener{
 				bs.setPadding(0, 2, 1, 1);
 				//si premier bouton
 				if (i == 0) {
-					add(new startSelect());
+					add(new StartSelect());
 				}
 				//si dernier bouton alors symmétrique sinon intermédiaire
 				if (i == buttonValues.size() - 1) {
@@ -251,7 +251,7 @@ public class PanelTableNew extends JPanel implements ActionListener{
 					add(new InterSelect());
 				}
 
-				bs.setActionCommand((Integer.toString(entry.getKey())));
+				bs.setActionCommand(Integer.toString(entry.getKey()));
 				bs.addActionListener(this);
 
 				if (def == entry.getKey()) {
@@ -288,7 +288,7 @@ public class PanelTableNew extends JPanel implements ActionListener{
 			String text = selectedButton.getText().trim();
 			
 			// Picking non-rated in either row hides the level row; any other choice shows it.
-			showPanelSelectLevel(text.equals(new String("non-cotée")));
+			showPanelSelectLevel(text.equals("non-cotée"));
 			
 		}
 	}
@@ -316,8 +316,8 @@ public class PanelTableNew extends JPanel implements ActionListener{
 
 	
 	
-	private class startSelect extends JLabel {
-		public startSelect() {
+	private class StartSelect extends JLabel {
+		public StartSelect() {
 			setIcon(ImageTools.getImageIcon("img/createtable/select_left.png"));
 			setPreferredSize(new Dimension(2, 27));
 			setMaximumSize(getPreferredSize());

@@ -20,7 +20,7 @@ import lib.swing.ButtonSelect;
 public class PanelProposal 
 {
 	private static final String[] background = { "img/game/bids/prop_left.png", "img/game/bids/prop_center.png", "img/game/bids/prop_right.png"};
-	private static final String[] background2= { "img/game/bids/prop_old_left.png", "img/game/bids/prop_old_center.png", "img/game/bids/prop_old_right.png"};
+	private static final String[] backgroundOld= { "img/game/bids/prop_old_left.png", "img/game/bids/prop_old_center.png", "img/game/bids/prop_old_right.png"};
 	private static final Color[] colors = {Color.white, Color.white};
 	
 	private int position;
@@ -38,7 +38,6 @@ public class PanelProposal
 	{
 		this.position = position;
 		
-		last = null;
 		// Starts with a null text, so the first addProp archives nothing; clear later sets it back
 		// to null.
 		last = new LabelProposal(null, Fonts.NORMAL, background);
@@ -69,8 +68,7 @@ public class PanelProposal
 		// archived.
 		if(last.getText() != null)
 		{
-			String s = last.getText();
-			model.addElement(s);
+			model.addElement(last.getText());
 		}
 		
 		// The padding widens the label around the bid text.
@@ -105,7 +103,7 @@ public class PanelProposal
 			setOpaque(false);
 			setLayout(new BorderLayout());
 			
-			prop = new LabelProposal(null, Fonts.SMALL, background2);
+			prop = new LabelProposal(null, Fonts.SMALL, backgroundOld);
 			// With position 1 the archived bids line up at the line end, otherwise at the line
 			// start.
 			if(position == 1)
