@@ -137,7 +137,7 @@ public class PanelModeChat extends JPanel implements ActionListener, MouseListen
 		add(panelTableAndChat, BorderLayout.CENTER);
 		
 		// Starts on the open-tables view; the cancel button also comes back to mode 3.
-		changeMode(GUI.PANELTALBEOPEN);
+		changeMode(GUI.PANELTABLEOPEN);
 	}
 	
 	/**
@@ -148,7 +148,7 @@ public class PanelModeChat extends JPanel implements ActionListener, MouseListen
 	{
 		switch(mode)
 		{
-			case GUI.PANELTALBEOPEN:
+			case GUI.PANELTABLEOPEN:
 				for(JPanel p: groupTableOpen) p.setVisible(true);
 				for(JPanel p: groupTableNew) p.setVisible(false);
 				for(JPanel p: groupTableFull) p.setVisible(false);
@@ -175,7 +175,7 @@ public class PanelModeChat extends JPanel implements ActionListener, MouseListen
 		}
 		else if(e.getSource()==buttonCancel)
 		{
-			changeMode(GUI.PANELTALBEOPEN);
+			changeMode(GUI.PANELTABLEOPEN);
 		}
 	}
 

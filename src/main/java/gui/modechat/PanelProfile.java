@@ -351,22 +351,22 @@ public class PanelProfile extends JPanel implements ListSelectionListener,
 			GUI.getController().menuBlock(profile);
 			setProfile(profile);
 			GUI.getInstance().repaintPanel(GUI.PANELUSERS);
-			GUI.getInstance().repaintPanel(GUI.PANELTALBEOPEN);
+			GUI.getInstance().repaintPanel(GUI.PANELTABLEOPEN);
 		} else if (e.getSource() == deblock) {
 			GUI.getController().menuDeblock(profile);
 			setProfile(profile);
 			GUI.getInstance().repaintPanel(GUI.PANELUSERS);
-			GUI.getInstance().repaintPanel(GUI.PANELTALBEOPEN);
+			GUI.getInstance().repaintPanel(GUI.PANELTABLEOPEN);
 		} else if (e.getSource() == mute) {
 			GUI.getController().menuMute(profile);
 			setProfile(profile);
 			GUI.getInstance().repaintPanel(GUI.PANELUSERS);
-			GUI.getInstance().repaintPanel(GUI.PANELTALBEOPEN);
+			GUI.getInstance().repaintPanel(GUI.PANELTABLEOPEN);
 		} else if (e.getSource() == unmute) {
 			GUI.getController().menuUnmute(profile);
 			setProfile(profile);
 			GUI.getInstance().repaintPanel(GUI.PANELUSERS);
-			GUI.getInstance().repaintPanel(GUI.PANELTALBEOPEN);
+			GUI.getInstance().repaintPanel(GUI.PANELTABLEOPEN);
 		}
 	}
 
